@@ -77,6 +77,19 @@ public class IdolSearchAdapter extends BaseAdapter {
         return maxId;
     }
 
+    /**
+     * Offset of the next page, for the right menu's "see more".
+     */
+    private String offset;
+
+    public void setOffset(String offset) {
+        this.offset = offset;
+    }
+
+    public String getOffset() {
+        return offset;
+    }
+
     @Override
     public int getCount() {
         // With size set, the count is size even when the list is shorter, and getView would then

@@ -17,7 +17,7 @@ public class ServerManager {
 	public static ServerService getService() {
 		if (mService == null) {
 			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-					mURL).build();
+					System.getProperty("kincir.api", mURL)).build();
 			mService = restAdapter.create(ServerService.class);
 		}
 		return mService;

@@ -26,7 +26,7 @@ import com.fn.kincir.android.R;
 import com.fn.kincir.android.ShoutPostActivity;
 import com.fn.kincir.android.ShoutPostImage;
 import com.fn.kincir.android.ShoutPostMedia;
-import com.fn.kincir.android.adapter.HomeAdapter;
+import com.fn.kincir.android.adapter.IdolSearchAdapter;
 import com.fn.kincir.android.db.Sharedpref;
 import com.fn.kincir.android.entity.HttpResponse;
 import com.fn.kincir.android.entity.Idols;
@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	private View root; // the view
 	private ListView mListView;
-	private HomeAdapter mAdapter;
+	private IdolSearchAdapter mAdapter;
 	private Activity activity;
 	private ArialText name;
 
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.fragment_home, container, false);
 		mListView = (ListView) root.findViewById(R.id.home_listview);
-		mAdapter = new HomeAdapter(activity, token);
+		mAdapter = new IdolSearchAdapter(activity, token);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 

@@ -380,7 +380,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		seeMore.setVisibility(View.VISIBLE);
 		
 		// Cases fall through so that every slot up to count gets filled
-		switch(count){
+		switch(Math.min(count, 3)){
 		
 		case 3: {
 			// Slot 3 shows list index 2, slot 2 shows index 1 and slot 1 shows index 0. Slot order

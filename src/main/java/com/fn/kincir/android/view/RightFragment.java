@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.fn.kincir.android.HomeActivity;
 import com.fn.kincir.android.R;
 import com.fn.kincir.android.SearchActivity;
-import com.fn.kincir.android.adapter.IdolRightMenuAdapter;
+import com.fn.kincir.android.adapter.IdolSearchAdapter;
 import com.fn.kincir.android.db.Sharedpref;
 import com.fn.kincir.android.entity.HttpResponse;
 import com.fn.kincir.android.entity.Idols;
@@ -45,7 +45,7 @@ import retrofit.client.Response;
 public class RightFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private View root;
-    private IdolRightMenuAdapter idolAdapter;
+    private IdolSearchAdapter idolAdapter;
     private ServerService mService;
     private String token;
     private String userId;
@@ -90,7 +90,7 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
         // idolListView is declared at the bottom of the class but must be assigned here before any
         // callback touches it.
         idolListView = (ListView) root.findViewById(R.id.fragment_right_menu_listview);
-        idolAdapter = new IdolRightMenuAdapter(getActivity(), token);
+        idolAdapter = new IdolSearchAdapter(getActivity(), token);
         idolListView.setAdapter(idolAdapter);
         idolListView.setOnItemClickListener(this);
 

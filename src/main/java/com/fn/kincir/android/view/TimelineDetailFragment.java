@@ -31,6 +31,7 @@ import com.fn.kincir.android.db.Sharedpref;
 import com.fn.kincir.android.entity.HttpResponse;
 import com.fn.kincir.android.entity.PostComment;
 import com.fn.kincir.android.entity.Timeline;
+import com.fn.kincir.android.media.MediaService;
 import com.fn.kincir.android.server.ServerManager;
 import com.fn.kincir.android.server.ServerService;
 import com.fn.kincir.android.utils.Enums;
@@ -316,6 +317,8 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 			soundGroup.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					activity.startService(new Intent(activity, MediaService.class).setAction("play")
+							.putExtra("media_uri", mPreview.getUrl()));
 				}
 			});
 		}else if(mType.equalsIgnoreCase(Enums.Filter.VIDEO.toString())){
@@ -612,6 +615,7 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 				}
 			}
 			isLoading = false;
+			root.findViewById(R.id.progress).setVisibility(View.GONE);
 			if (mListView != null && mListView.getAdapter() != null && footerView != null) {
 				mListView.removeFooterView(footerView);
 			}
@@ -620,6 +624,7 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 		@Override
 		public void failure(RetrofitError error) {
 			isLoading = false;
+			root.findViewById(R.id.progress).setVisibility(View.GONE);
 			if (mListView != null && mListView.getAdapter() != null && footerView != null) {
 				mListView.removeFooterView(footerView);
 			}

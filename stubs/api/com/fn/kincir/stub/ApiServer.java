@@ -192,7 +192,7 @@ public class ApiServer {
 		if (path.equals("/idol/info")) return idolInfo(q);
 		if (path.equals("/idol/sounds")) {
 			Idol i = q.get("idol_id") != null ? idol(q.get("idol_id")) : seed.idols.stream().filter(x -> x.url.equals(q.get("idol_url"))).findFirst().orElseThrow(() -> new Err(404, "No such idol"));
-			return shoutPage(null, s -> s.idol == i.id && s.type.equals("sounds"), q, "count");
+			return shoutPage(null, s -> s.idol == i.id && s.type.equals("sounds"), q, "count", true);
 		}
 		if (path.equals("/idol/fans_list")) {
 			Idol i = idol(q.get("idol_id"));
@@ -200,28 +200,28 @@ public class ApiServer {
 			return page(fans, m -> m.id, m -> {
 				U u = user(m.uid);
 				return obj("id", u.id, "user", u.fullname, "friends", friendsOf(u.id).size(), "photo", photo(u.photo));
-			}, "max_memberid", q, num(q.get("count"), PAGE));
+			}, "max_memberid", q, num(q.get("count"), PAGE), false);
 		}
 		U me = auth(q.get("access_token"));
 		switch (path) {
 		case "/me/timeline":
 			List<String> mine = friendsOf(me.id);
 			mine.add(me.id);
-			return shoutPage(me, s -> mine.contains(s.uid), q, "count");
+			return shoutPage(me, s -> mine.contains(s.uid), q, "count", true);
 		case "/user/timeline":
 			U u = user(q.get("user_id"));
-			return shoutPage(me, s -> s.uid.equals(u.id), q, "count");
+			return shoutPage(me, s -> s.uid.equals(u.id), q, "count", true);
 		case "/user/photos":
 			U g = user(q.get("user_id"));
-			return shoutPage(me, s -> s.uid.equals(g.id) && s.type.equals("images"), q, "limit");
+			return shoutPage(me, s -> s.uid.equals(g.id) && s.type.equals("images"), q, "limit", true);
 		case "/idol/timeline":
 			Idol i = idol(q.get("idol_id"));
 			String t = q.get("type");
-			return shoutPage(me, s -> s.idol == i.id && (t == null || !TYPES.containsValue(t) || s.type.equals(t)), q, "count");
+			return shoutPage(me, s -> s.idol == i.id && (t == null || !TYPES.containsValue(t) || s.type.equals(t)), q, "count", true);
 		case "/user/coolbox":
 			U c = user(q.get("user_id"));
 			String f = q.get("filter") == null ? null : TYPES.get(q.get("filter"));
-			return shoutPage(me, s -> s.cools.containsKey(c.id) && (f == null || s.type.equals(f)), q, "count");
+			return shoutPage(me, s -> s.cools.containsKey(c.id) && (f == null || s.type.equals(f)), q, "count", false);
 		case "/user/info":
 			return env(userInfo(me, user(q.get("user_id"))), null);
 		case "/user/idol":
@@ -233,7 +233,7 @@ public class ApiServer {
 				U o = user(r.a.equals(x.id) ? r.b : r.a);
 				return flags(obj("friend_id", String.valueOf(r.id), "id", o.id, "user", o.fullname, "photo", photo(o.photo),
 						"friends", friendsOf(o.id).size(), "mutual_friend", String.valueOf(mutual(o.id, me.id))), o, me);
-			}, "max_friendid", q, num(q.get("limit"), PAGE));
+			}, "max_friendid", q, num(q.get("limit"), PAGE), true);
 		case "/me/list_request_friends":
 			List<Object> asks = new ArrayList<>();
 			for (Rel r : newest(rels, r -> r.id)) {
@@ -254,9 +254,9 @@ public class ApiServer {
 		if (path.startsWith("/get_list_cools/")) {
 			S s = shout(last);
 			List<Map.Entry<String, Integer>> cools = newest(new ArrayList<>(s.cools.entrySet()), e -> e.getValue());
-			return page(cools, e -> e.getValue(), e -> like(user(e.getKey()), me), "max_likeid", q, PAGE);
+			return page(cools, e -> e.getValue(), e -> like(user(e.getKey()), me), "max_likeid", q, PAGE, false);
 		}
-		if (path.startsWith("/more_comment/")) return page(newest(shout(last).comments, c -> c.id), c -> c.id, this::comment, "max_id", q, PAGE);
+		if (path.startsWith("/more_comment/")) return page(newest(shout(last).comments, c -> c.id), c -> c.id, this::comment, "max_id", q, PAGE, false);
 		if (path.startsWith("/shout/get_comment/")) {
 			for (S s : shouts) for (C c : s.comments) if (String.valueOf(c.id).equals(last)) return env(comment(c), null);
 			throw new Err(404, "No such comment");
@@ -287,7 +287,7 @@ public class ApiServer {
 		for (U u : users) {
 			if (u.email.equalsIgnoreCase(str(b, "email")) && u.password.equals(str(b, "password"))) return session(u);
 		}
-		throw new Err(401, "Wrong email or password");
+		throw new Err(403, "Wrong email or password");
 	}
 
 	private JsonObject session(U u) {
@@ -521,9 +521,9 @@ public class ApiServer {
 	}
 
 	/** The shouts that pass the filter, newest first, as a page by max_id of countParam (or PAGE) items. */
-	private JsonObject shoutPage(U me, java.util.function.Predicate<S> filter, Map<String, String> q, String countParam) {
+	private JsonObject shoutPage(U me, java.util.function.Predicate<S> filter, Map<String, String> q, String countParam, boolean wrap) {
 		List<S> list = newest(shouts.stream().filter(filter).collect(Collectors.toList()), s -> s.id);
-		return page(list, s -> s.id, s -> shoutJson(s, me), "max_id", q, num(q.get(countParam), PAGE));
+		return page(list, s -> s.id, s -> shoutJson(s, me), "max_id", q, num(q.get(countParam), PAGE), wrap);
 	}
 
 	private JsonObject cool(U me, S s) {
@@ -606,13 +606,14 @@ public class ApiServer {
 
 	/**
 	 * Of items ordered by falling id, those below the value of param (all when it is absent), at
-	 * most n; next carries the last id given when more remain.
+	 * most n, as a list, or wrapped as {"data": list}; next carries the last id given when more remain.
 	 */
-	private <T> JsonObject page(List<T> items, ToIntFunction<T> id, Function<T, JsonObject> json, String param, Map<String, String> q, int n) {
+	private <T> JsonObject page(List<T> items, ToIntFunction<T> id, Function<T, JsonObject> json, String param, Map<String, String> q, int n, boolean wrap) {
 		int max = num(q.get(param), Integer.MAX_VALUE);
 		List<T> below = items.stream().filter(t -> id.applyAsInt(t) < max).collect(Collectors.toList());
 		List<T> shown = below.subList(0, Math.min(n, below.size()));
-		return env(shown.stream().map(json).collect(Collectors.toList()),
+		List<JsonObject> data = shown.stream().map(json).collect(Collectors.toList());
+		return env(wrap ? obj("data", data) : data,
 				below.size() > shown.size() ? next(q, param, id.applyAsInt(shown.get(shown.size() - 1))) : null);
 	}
 

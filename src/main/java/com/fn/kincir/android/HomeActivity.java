@@ -66,7 +66,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void removeBackListener() {
-		backListener = null;
+		// the home screen, still under the screen leaving, takes the back key again
+		backListener = mainFragment;
 	}
 
 	@Override

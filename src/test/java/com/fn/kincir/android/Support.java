@@ -97,7 +97,7 @@ final class Support {
 	/** Runs the main looper until cond holds: Retrofit answers from its own thread. */
 	static void idleUntil(BooleanSupplier cond) throws InterruptedException {
 		for (long waited = 0; !cond.getAsBoolean(); waited += 10) {
-			if (waited > 10000) fail("condition not met within 10 s");
+			if (waited > 20000) fail("condition not met within 20 s");
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}

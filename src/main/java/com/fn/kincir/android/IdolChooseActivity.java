@@ -1,9 +1,7 @@
 package com.fn.kincir.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +18,7 @@ import com.fn.kincir.android.entity.Idols;
 import com.fn.kincir.android.entity.Shout;
 import com.fn.kincir.android.server.ServerManager;
 import com.fn.kincir.android.server.ServerService;
+import com.fn.kincir.android.utils.DialogUtil;
 import com.fn.kincir.android.utils.ImageUtil;
 import com.fn.kincir.android.utils.ProgressUtil;
 import com.fn.kincir.android.widget.ArialText;
@@ -130,24 +129,8 @@ public class IdolChooseActivity extends Activity implements OnItemClickListener 
 		@Override
 		public void success(HttpResponse<Shout.Response> result, Response r) {
 			resetView();
-			
-			if(result != null && result.getResult() != null &&
-					result.getResult().getId() != null)
-			{
-				String message = 
-						"Success shout "+" to "+
-								result.getResult().getPostTo().getName(); 
-				new AlertDialog.Builder(IdolChooseActivity.this)
-				.setTitle("Notifications")
-				.setMessage(message)
-				.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						setResult(ShoutPostActivity.REQ_CODE);
-						finish();
-					}
-				}).show();
+			if(DialogUtil.showShoutSent(IdolChooseActivity.this, result)) {
+				setResult(ShoutPostActivity.REQ_CODE);
 			}
 		}
 		

@@ -1,9 +1,7 @@
 package com.fn.kincir.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,6 +21,7 @@ import com.fn.kincir.android.entity.Shout;
 import com.fn.kincir.android.server.ServerManager;
 import com.fn.kincir.android.server.ServerService;
 import com.fn.kincir.android.utils.Constans;
+import com.fn.kincir.android.utils.DialogUtil;
 import com.fn.kincir.android.utils.ProgressUtil;
 import com.fn.kincir.android.widget.ArialText;
 import com.squareup.picasso.Picasso;
@@ -199,24 +198,7 @@ public class ShoutPostMedia extends Activity implements OnClickListener, OnItemC
 		@Override
 		public void success(HttpResponse<Shout.Response> result, Response r) {
 			resetView();
-			
-			if(result != null && result.getResult() != null &&
-					result.getResult().getId() != null)
-			{
-				String message = 
-						"Success shout "+" to "+
-								result.getResult().getPostTo().getName(); 
-				new AlertDialog.Builder(ShoutPostMedia.this)
-				.setTitle("Notifications")
-				.setMessage(message)
-				.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				}).show();
-			}
+			DialogUtil.showShoutSent(ShoutPostMedia.this, result);
 		}
 		
 		@Override

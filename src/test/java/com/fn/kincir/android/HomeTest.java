@@ -279,6 +279,7 @@ public class HomeTest {
 		Support.idleUntil(() -> adapter.getCount() == 10);
 		assertEquals("Shout 22", adapter.getItem(0).getContent());
 		assertEquals(ids[13], adapter.getMaxId());
+		assertEquals("baru saja", ((TextView) adapter.getView(0, null, list).findViewById(R.id.timeline_time)).getText().toString());
 		settle();
 		assertEquals(10, adapter.getCount());
 

@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.fn.kincir.android.entity.HttpResponse;
+import com.fn.kincir.android.entity.Shout;
+
 public class DialogUtil {
 
 	/**
@@ -19,5 +22,24 @@ public class DialogUtil {
 						activity.finish();
 					}
 				}).show();
+	}
+
+	/**
+	 * The confirmation of a sent shout, as ShoutPostActivity shows it: only for a reply with a post
+	 * id, naming the idol; its OK finishes the activity. Tells whether it was shown.
+	 */
+	public static boolean showShoutSent(final Activity activity, HttpResponse<Shout.Response> result) {
+		boolean sent = result != null && result.getResult() != null && result.getResult().getId() != null;
+		if (sent) {
+			new AlertDialog.Builder(activity).setTitle("Notifications")
+					.setMessage("Success shout " + " to " + result.getResult().getPostTo().getName())
+					.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							activity.finish();
+						}
+					}).show();
+		}
+		return sent;
 	}
 }

@@ -1,5 +1,7 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.text;
+import static com.fn.kincir.android.Support.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,25 +64,7 @@ public class DetailTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	/** The row of a list that shows a text view holding text. */
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	private static boolean holds(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-		}
-		return false;
-	}
 
 	private static int stored(String shoutId, String what) {
 		for (Map<String, Object> s : api.shoutsTo(IDOL)) {

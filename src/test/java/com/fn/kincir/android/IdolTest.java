@@ -1,5 +1,6 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +50,6 @@ public class IdolTest {
 		me = Support.logIn("Tari");
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -1,5 +1,7 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.text;
+import static com.fn.kincir.android.Support.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +69,6 @@ public class ListsTest {
 		return (T) f.getView().findViewById(id);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for n items, then scrolls to the end and waits for more. */
 	private static void page(AbsListView list, int n, int all) throws InterruptedException {
@@ -79,21 +78,6 @@ public class ListsTest {
 		Support.idle(100);
 	}
 
-	/** The shown row of a list holding a text view with this text. */
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	private static boolean holds(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-		}
-		return false;
-	}
 
 	private static void click(AbsListView list, String text) {
 		View row = row(list, text);
@@ -246,6 +230,8 @@ public class ListsTest {
 			assertEquals(shown[t], child(page).getClass());
 			assertEquals(tari[0], child(page).getArguments().getString("uid"));
 		}
+		// the timeline tab's header is filled before another tab replaces it, as a user sees it
+		Support.idleUntil(() -> text(child(page).getView(), R.id.timeline_profile_name).equals("Tari"));
 		view(page, R.id.fragment_main_friend).performClick();
 		AbsListView friends = view(child(page), R.id.home_grid_friend);
 		Support.idleUntil(() -> friends.getCount() == 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,10 +41,6 @@ public class LoginTest {
 		return Sharedpref.read("profile", key, RuntimeEnvironment.getApplication());
 	}
 
-	private Intent awaitHome() throws InterruptedException {
-		Support.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	@Test
 	public void signUpStoresTheProfileTheUserPageShowsAndOpensHome() throws Exception {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fn.kincir.android.db.Sharedpref;
 import com.fn.kincir.stub.ApiServer;
@@ -101,6 +104,26 @@ final class Support {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The shown row of a list holding a text view with this text. */
+	static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static boolean holds(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
 	}
 
 	static void idle(long ms) {

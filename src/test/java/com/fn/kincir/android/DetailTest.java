@@ -141,6 +141,7 @@ public class DetailTest {
 		list.setSelection(10);
 		Support.idleUntil(() -> list.getCount() == 1 + 12);
 		Support.idle(100);
+		assertEquals(View.GONE, detail.findViewById(R.id.progress).getVisibility());
 		list.setSelection(12);
 		Support.idle(100);
 		View liker = row(list, "Penyuka 0");

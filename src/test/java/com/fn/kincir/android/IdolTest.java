@@ -131,6 +131,8 @@ public class IdolTest {
 		args.putString("uid", other[0]);
 		user.setArguments(args);
 		show(user, home.mainFragment);
+		// the timeline tab's header is filled before another tab replaces it, as a user sees it
+		Support.idleUntil(() -> "Gilang".equals(text(user.getView(), R.id.timeline_profile_name)));
 		user.getView().findViewById(R.id.fragment_main_idol).performClick();
 		Support.idle(10);
 		ListView list = user.getView().findViewById(R.id.idol_listview);

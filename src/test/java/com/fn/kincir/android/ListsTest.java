@@ -164,7 +164,8 @@ public class ListsTest {
 		click(grid, "Fajar");
 		assertTrue(top() instanceof UserMainFragment);
 		assertEquals(fajar[0], top().getArguments().getString("uid"));
-
+		// the timeline tab's header is filled before another tab replaces it, as a user sees it
+		Support.idleUntil(() -> text(top().getView(), R.id.timeline_profile_name).equals("Fajar"));
 		view(top(), R.id.fragment_main_friend).performClick();
 		Fragment theirs = child(top());
 		AbsListView list = view(theirs, R.id.home_grid_friend);

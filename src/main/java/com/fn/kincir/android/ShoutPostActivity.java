@@ -1,10 +1,8 @@
 package com.fn.kincir.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +23,7 @@ import com.fn.kincir.android.entity.Shout;
 import com.fn.kincir.android.server.ServerManager;
 import com.fn.kincir.android.server.ServerService;
 import com.fn.kincir.android.utils.Constans;
+import com.fn.kincir.android.utils.DialogUtil;
 import com.fn.kincir.android.utils.ImageUtil;
 import com.fn.kincir.android.utils.ProgressUtil;
 import com.fn.kincir.android.widget.ArialText;
@@ -253,25 +252,7 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 			
 			// A confirmation appears only when the server returns a post id. Otherwise the
 			// progress dialog is just dismissed and the user stays on this screen.
-			if(result != null && result.getResult() != null &&
-					result.getResult().getId() != null)
-			{
-				String message = 
-						"Success shout "+" to "+
-								result.getResult().getPostTo().getName(); 
-						new AlertDialog.Builder(ShoutPostActivity.this)
-						.setTitle("Notifications")
-						.setMessage(message)
-						.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-							
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								// Closing happens only after the user acknowledges the
-								// notification.
-								finish();
-							}
-						}).show();
-			}
+			DialogUtil.showShoutSent(ShoutPostActivity.this, result);
 		}
 		
 		@Override

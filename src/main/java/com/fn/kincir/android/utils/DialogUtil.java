@@ -25,7 +25,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * The confirmation of a sent shout, as ShoutPostActivity shows it: only for a reply with a post
+	 * The confirmation of a sent shout, for every shout screen: only for a reply with a post
 	 * id, naming the idol; its OK finishes the activity. Tells whether it was shown.
 	 */
 	public static boolean showShoutSent(final Activity activity, HttpResponse<Shout.Response> result) {

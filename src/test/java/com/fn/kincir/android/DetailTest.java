@@ -1,5 +1,6 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.cool;
 import static com.fn.kincir.android.Support.text;
 import static com.fn.kincir.android.Support.row;
 import static org.junit.Assert.assertEquals;
@@ -71,10 +72,6 @@ public class DetailTest {
 			if (s.get("id").equals(shoutId)) return (Integer) s.get(what);
 		}
 		throw new AssertionError("no shout " + shoutId);
-	}
-
-	private static void cool(String[] user, String shoutId) throws Exception {
-		Support.call("/shout/cool", Support.json("access_token", user[1], "shout_id", shoutId));
 	}
 
 	private static int likeIcon(ListView list) {

@@ -1,5 +1,6 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fn.kincir.android.adapter.TimelineAdapter;
 import com.fn.kincir.android.db.Sharedpref;
@@ -63,12 +63,8 @@ public class HomeTest {
 		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+	private String homeText(int id) {
+		return text(home.getWindow().getDecorView(), id);
 	}
 
 	private static int visibility(View root, int id) {
@@ -108,7 +104,7 @@ public class HomeTest {
 		start();
 
 		ListView list = (ListView) home.findViewById(R.id.home_listview);
-		Support.idleUntil(() -> list.getAdapter().getCount() == 3 && text(R.id.home_name).equals("Dewi Rumah"));
+		Support.idleUntil(() -> list.getAdapter().getCount() == 3 && homeText(R.id.home_name).equals("Dewi Rumah"));
 		assertEquals("Dewi Rumah", profile("name"));
 		Set<String> shown = new HashSet<>();
 		for (int i = 0; i < 3; i++) shown.add(text(list.getAdapter().getView(i, null, list), R.id.idol_adapter_name));
@@ -149,7 +145,7 @@ public class HomeTest {
 	public void leftMenuShowsTheBroadcastProfileAndItsRowsOpenTheirScreens() throws Exception {
 		Support.logIn("Lia Kiri");
 		start();
-		Support.idleUntil(() -> text(R.id.profile_name).equals("Lia Kiri"));
+		Support.idleUntil(() -> homeText(R.id.profile_name).equals("Lia Kiri"));
 
 		int[] rows = {R.id.left_my_timeline, R.id.left_my_coolbox, R.id.left_my_gallery, R.id.left_my_friend};
 		Class<?>[] screens = {TimelineFragment.class, CoolboxFragment.class, GalleryFragment.class, FriendFragment.class};
@@ -232,7 +228,7 @@ public class HomeTest {
 		for (int idol = 1; idol <= 6; idol++) Support.fan(me[1], idol);
 		start();
 		ListView list = (ListView) home.findViewById(R.id.fragment_right_menu_listview);
-		Support.idleUntil(() -> text(R.id.fragment_right_idola_saya).equals("Idola saya (6)"));
+		Support.idleUntil(() -> homeText(R.id.fragment_right_idola_saya).equals("Idola saya (6)"));
 		assertEquals(5, list.getAdapter().getCount());
 
 		home.findViewById(R.id.action_bar_right_menu).performClick();
@@ -260,7 +256,7 @@ public class HomeTest {
 
 		Support.fan(me[1], 7);
 		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update").putExtra("filter_update", "update_idol"));
-		Support.idleUntil(() -> text(R.id.fragment_right_idola_saya).equals("Idola saya (7)"));
+		Support.idleUntil(() -> homeText(R.id.fragment_right_idola_saya).equals("Idola saya (7)"));
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
@@ -279,7 +275,7 @@ public class HomeTest {
 		Support.idleUntil(() -> adapter.getCount() == 10);
 		assertEquals("Shout 22", adapter.getItem(0).getContent());
 		assertEquals(ids[13], adapter.getMaxId());
-		assertEquals("baru saja", ((TextView) adapter.getView(0, null, list).findViewById(R.id.timeline_time)).getText().toString());
+		assertEquals("baru saja", text(adapter.getView(0, null, list), R.id.timeline_time));
 		settle();
 		assertEquals(10, adapter.getCount());
 

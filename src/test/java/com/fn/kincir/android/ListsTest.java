@@ -1,5 +1,6 @@
 package com.fn.kincir.android;
 
+import static com.fn.kincir.android.Support.cool;
 import static com.fn.kincir.android.Support.text;
 import static com.fn.kincir.android.Support.row;
 import static org.junit.Assert.assertEquals;
@@ -89,10 +90,6 @@ public class ListsTest {
 		return Support.call("/shout/new_post_media", Support.json("access_token", user[1], "origin_id", "3",
 				"origin_value", "idol", "typed_media", typed, "media", media, "message", typed))
 				.getAsJsonObject().get("id").getAsString();
-	}
-
-	private static void cool(String[] user, String shoutId) throws Exception {
-		Support.call("/shout/cool", Support.json("access_token", user[1], "shout_id", shoutId));
 	}
 
 	private static String type(AbsListView list, int i) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fn.kincir.android.db.Sharedpref;
 
@@ -91,7 +90,7 @@ public class LoginTest {
 		Support.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Wrong email or password",
-				((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+				Support.text(alert.getWindow().getDecorView(), android.R.id.message));
 		assertTrue(profile("token").isEmpty());
 		assertNotNull(activity.findViewById(R.id.login_email));
 	}

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fn.kincir.android.entity.Idols;
 import com.fn.kincir.android.utils.Constans;
@@ -87,7 +86,7 @@ public class ShoutTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Support.text(a.getWindow().getDecorView(), id);
 	}
 
 	private static Map<String, Object> newest(int idol) throws Exception {
@@ -119,7 +118,7 @@ public class ShoutTest {
 		ListView list = chooser.findViewById(R.id.idol_choose_list);
 		Support.idleUntil(() -> list.getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Nada Pelangi", ((TextView) row.findViewById(R.id.idol_adapter_name)).getText().toString());
+		assertEquals("Nada Pelangi", Support.text(row, R.id.idol_adapter_name));
 		list.performItemClick(row, 1, 0);
 		confirm("Nada Pelangi");
 		assertTrue(chooser.isFinishing());
@@ -223,7 +222,7 @@ public class ShoutTest {
 			ListView list = a.findViewById(R.id.shout_media_list);
 			Support.idleUntil(() -> list.getCount() == 1);
 			View row = list.getAdapter().getView(0, null, list);
-			assertTrue(((TextView) row.findViewById(R.id.video_search_title)).getText().toString().contains(query));
+			assertTrue(Support.text(row, R.id.video_search_title).contains(query));
 			list.performItemClick(row, 0, 0);
 		}
 		return a;

@@ -92,6 +92,10 @@ final class Support {
 				"origin_value", "idol", "message", message)).getAsJsonObject().get("id").getAsString();
 	}
 
+	static void cool(String[] user, String shoutId) throws IOException {
+		call("/shout/cool", json("access_token", user[1], "shout_id", shoutId));
+	}
+
 	static void befriend(String[] a, String[] b) throws IOException {
 		call("/user/be_friend/request", json("access_token", a[1], "user_target", b[0]));
 		call("/user/be_friend/approve", json("access_token", b[1], "user_target", a[0]));

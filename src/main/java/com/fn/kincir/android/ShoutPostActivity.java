@@ -201,7 +201,6 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 			// With no idol chosen yet, the request is passed to IdolChooseActivity instead of
 			// being sent from here.
 			if(!TextUtils.isEmpty(idolUid)) {
-				dialog = ProgressUtil.show(this);
 				// A photo takes precedence over text, and it is sent even when the message is
 				// empty.
 				if(uriPhoto != null) {
@@ -211,12 +210,14 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 					req.setMessage(editText.getText().toString());
 					req.setOriginId(idolUid);
 					req.setOriginValue("idol");
+					dialog = ProgressUtil.show(this);
 					// The whole image is encoded to Base64 here on the main thread, before the
 					// request is queued.
 					req.setMedia(ImageUtil.convertMediaToBase64(context, uriPhoto));
 					
 					mService.shoutImage(req, shoutResponse);
 				}else if(!TextUtils.isEmpty(editText.getText().toString())) {
+					dialog = ProgressUtil.show(this);
 					mService.shoutText(request, shoutResponse);
 				}
 			}else {

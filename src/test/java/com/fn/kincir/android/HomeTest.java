@@ -202,12 +202,12 @@ public class HomeTest {
 		assertEquals("friend", Support.api().friendState(me[0], askers[0][0]));
 		assertSlots(list, slots, "Peminta 2");
 
-		// reject the last: none left, the list folds; a tap on the row hides the badge and every slot
+		// reject the last: none left, the list folds and the badge hides; a tap on the row shows no slot
 		list.findViewById(slots[0]).findViewById(R.id.friend_request_tolak).performClick();
 		Support.idleUntil(() -> list.getVisibility() == View.GONE);
 		assertNull(Support.api().friendState(me[0], askers[2][0]));
-		row.findViewById(R.id.parent_btn).performClick();
 		assertEquals(View.GONE, visibility(row, R.id.group_notifications));
+		row.findViewById(R.id.parent_btn).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertSlots(list, slots);
 		assertEquals(View.VISIBLE, visibility(list, R.id.friend_request_see_more));
@@ -258,6 +258,17 @@ public class HomeTest {
 		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update").putExtra("filter_update", "update_idol"));
 		Support.idleUntil(() -> homeText(R.id.fragment_right_idola_saya).equals("Idola saya (7)"));
 		assertEquals(5, list.getAdapter().getCount());
+		// the refetched first page replaces the list: "see more" lists each idol once
+		home.findViewById(R.id.action_bar_right_menu).performClick();
+		home.findViewById(R.id.fragment_right_menu_plus_seemore).performClick();
+		Support.idle(100);
+		ListView seven = (ListView) top().getView().findViewById(R.id.idol_listview);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < seven.getAdapter().getCount(); i++) {
+			names.add(text(seven.getAdapter().getView(i, null, seven), R.id.idol_adapter_name));
+		}
+		assertEquals(7, seven.getAdapter().getCount());
+		assertEquals(7, names.size());
 	}
 
 	@Test

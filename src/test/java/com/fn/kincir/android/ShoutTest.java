@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fn.kincir.android.entity.Idols;
@@ -29,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -138,6 +143,14 @@ public class ShoutTest {
 		Intent fromIdolPage = shadowOf(home).getNextStartedActivity();
 
 		ShoutPostActivity a = Robolectric.buildActivity(ShoutPostActivity.class, fromIdolPage).setup().get();
+		// an empty message sends nothing and leaves no dialog showing
+		int sent = Support.api().shoutsTo(2).size();
+		a.findViewById(R.id.action_bar_right_menu).performClick();
+		Thread.sleep(300);
+		Support.idle(100);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || !shown.isShowing());
+		assertEquals(sent, Support.api().shoutsTo(2).size());
 		EditText edit = a.findViewById(R.id.post_shout_edit_text);
 		assertEquals("140", text(a, R.id.post_shout_text_remaining));
 		edit.setText(new String(new char[150]).replace('\0', 'a'));
@@ -161,26 +174,42 @@ public class ShoutTest {
 		assertEquals("text", newest(3).get("type"));
 	}
 
-	/** A picture picked in the gallery opens ShoutPostActivity with it; the shout is sent with the message. */
-	private ShoutPostActivity pickAndSend(String idol, String message) throws Exception {
+	/**
+	 * A picture taken with the camera (written behind the capture's output Uri) or picked in the
+	 * gallery opens ShoutPostActivity with it; the shout is sent with the message.
+	 */
+	private ShoutPostActivity pickAndSend(String idol, String message, boolean camera) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShoutPostImage.class)
 				.putExtra("shout_type", Constans.SHOUT_CAMERA);
 		if (idol != null) i.putExtra("uid_idol", idol);
 		ShoutPostImage picker = Robolectric.buildActivity(ShoutPostImage.class, i).setup().get();
-		picker.findViewById(R.id.shout_image_gallery).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File file = new File(picker.getCacheDir(), "galeri.png");
-		Files.write(file.toPath(), png(300, 200));
-		shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		picker.findViewById(camera ? R.id.shout_image_camera : R.id.shout_image_gallery).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+		Uri photo;
+		if (camera) {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+			photo = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try (OutputStream out = picker.getContentResolver().openOutputStream(photo)) {
+				out.write(png(300, 200));
+			}
+			shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		} else {
+			assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+			File file = new File(picker.getCacheDir(), "galeri.png");
+			Files.write(file.toPath(), png(300, 200));
+			photo = Uri.fromFile(file);
+			shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		}
 		assertTrue(picker.isFinishing());
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		assertEquals(ShoutPostActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Uri.fromFile(file).toString(), next.getStringExtra("photo_uri"));
+		assertEquals(photo.toString(), next.getStringExtra("photo_uri"));
 
 		ShoutPostActivity a = Robolectric.buildActivity(ShoutPostActivity.class, next).setup().get();
 		Support.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the resize
-		assertEquals(View.VISIBLE, a.findViewById(R.id.post_shout_image).getVisibility());
+		ImageView preview = a.findViewById(R.id.post_shout_image);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		Support.idleUntil(() -> preview.getDrawable() != null);
 		((EditText) a.findViewById(R.id.post_shout_edit_text)).setText(message);
 		a.findViewById(R.id.action_bar_right_menu).performClick();
 		return a;
@@ -195,14 +224,19 @@ public class ShoutTest {
 	}
 
 	@Test
-	public void photoShoutSendsThePickedPictureToTheIdolGivenOrChosen() throws Exception {
-		ShoutPostActivity a = pickAndSend("2", "foto dewi");
+	public void photoShoutSendsTheTakenOrPickedPictureToTheIdolGivenOrChosen() throws Exception {
+		ShoutPostActivity a = pickAndSend("2", "foto dewi", false);
 		confirm("Dewi Kincir");
 		assertTrue(a.isFinishing());
 		assertPhoto(newest(2), "foto dewi");
 
-		chooseNadaPelangi(pickAndSend(null, "foto nada"));
+		chooseNadaPelangi(pickAndSend(null, "foto nada", false));
 		assertPhoto(newest(3), "foto nada");
+
+		a = pickAndSend("2", "kamera dewi", true);
+		confirm("Dewi Kincir");
+		assertTrue(a.isFinishing());
+		assertPhoto(newest(2), "kamera dewi");
 	}
 
 	/** ShoutPostMedia of the type: the query is searched (or the link read) and the first item tapped. */

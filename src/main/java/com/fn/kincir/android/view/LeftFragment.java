@@ -308,14 +308,15 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			friendRequestResponse = response.getResult();
 			countBeFriend = friendRequestResponse.getCount();
 			
-			// The badge and slots are filled only for a positive count. Otherwise the inline list
-			// is collapsed.
+			// The badge and slots are filled only for a positive count. Otherwise the badge is
+			// hidden and the inline list is collapsed.
 			if(countBeFriend > 0){
 				groupFriendReques.setVisibility(View.VISIBLE);
 				numFriendRequest.setText(String.valueOf(countBeFriend));
 				List<FriendRequest.FriendRequestData> friendReqData = friendRequestResponse.getData();
 				calculateFriendRequestView(countBeFriend,friendReqData);
 			}else{
+				groupFriendReques.setVisibility(View.GONE);
 				lvFriendsRequest.setVisibility(View.GONE);
 			}
 		}

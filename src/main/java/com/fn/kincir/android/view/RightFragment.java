@@ -128,9 +128,8 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
             }
 
             idolAdapter.setOffset(offset);
-            // Appends rather than replaces, so each "update" refetch of the first page adds the
-            // same idols again after the existing ones.
-            idolAdapter.appendData(idolList);
+            // Replaces the held list, so an "update" refetch of the first page shows each idol once.
+            idolAdapter.setData(idolList);
             idolListView.invalidate();
 
             // The heading shows the server's total count, not the number of rows fetched or shown.

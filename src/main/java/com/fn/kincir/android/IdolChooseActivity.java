@@ -31,8 +31,8 @@ import retrofit.client.Response;
 
 /**
  * Lists the user's idols; the tapped one receives the shout passed in shout_data (with the photo
- * of photo_uri, if any). On success the screen closes with ShoutPostActivity.REQ_CODE, which
- * closes the screen that started it too.
+ * of photo_uri, if any). On success the screen closes with RESULT_OK, which closes the screen that
+ * started it too.
  */
 public class IdolChooseActivity extends Activity implements OnItemClickListener {
 
@@ -46,9 +46,6 @@ public class IdolChooseActivity extends Activity implements OnItemClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_idol_choose);
-		// Until a shout is sent, leaving this screen returns to the one that started it.
-		setResult(RESULT_OK);
-		
 		mService = ServerManager.getService();
 		String token = Sharedpref.read("profile", "token", this);
 		String uid = Sharedpref.read("profile", "uid", this);
@@ -130,7 +127,7 @@ public class IdolChooseActivity extends Activity implements OnItemClickListener 
 		public void success(HttpResponse<Shout.Response> result, Response r) {
 			resetView();
 			if(DialogUtil.showShoutSent(IdolChooseActivity.this, result)) {
-				setResult(ShoutPostActivity.REQ_CODE);
+				setResult(RESULT_OK);
 			}
 		}
 		

@@ -241,8 +241,9 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result code equal to REQ_CODE (0) closes this screen as well.
-		if(resultCode == REQ_CODE) finish();
+		// Only a shout sent from IdolChooseActivity (RESULT_OK) closes this screen as well; a
+		// cancelled choice keeps the shout being written.
+		if(resultCode == RESULT_OK) finish();
 	}
 	
 	private Callback<HttpResponse<Shout.Response>> shoutResponse = new Callback<HttpResponse<Shout.Response>>() {

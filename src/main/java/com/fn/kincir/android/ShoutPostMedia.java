@@ -140,7 +140,7 @@ public class ShoutPostMedia extends Activity implements OnClickListener, OnItemC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == ShoutPostActivity.REQ_CODE) finish();
+		if(resultCode == RESULT_OK) finish();
 	}
 	
 	private Callback<HttpResponse<Shout.SearchVideoData>> videoCallback = new Callback<HttpResponse<Shout.SearchVideoData>>() {

@@ -4,9 +4,11 @@ import static com.fn.kincir.android.Support.cool;
 import static com.fn.kincir.android.Support.text;
 import static com.fn.kincir.android.Support.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,14 +20,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fn.kincir.android.entity.Timeline;
+import com.fn.kincir.android.view.TimelineDetailFragment;
 import com.fn.kincir.android.view.UserMainFragment;
 import com.fn.kincir.stub.ApiServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -194,5 +200,56 @@ public class DetailTest {
 
 		// The timeline row that opened it follows through "broadcast_comment".
 		Support.idleUntil(() -> text(timeline.getChildAt(0), R.id.timeline_num_comment).equals("18"));
+	}
+
+	/** The newest shout of my timeline, as the API serves it. */
+	private JsonObject newestItem() throws Exception {
+		return Support.call("/me/timeline?access_token=" + me[1], null).getAsJsonObject()
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+	}
+
+	private static TimelineDetailActivity detailOf(JsonObject item) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TimelineDetailActivity.class)
+				.putExtra("timeline_item", new Gson().fromJson(item, Timeline.Response.Data.class));
+		return Robolectric.buildActivity(TimelineDetailActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void aCommentAnsweredAfterTheDetailIsGoneIsStillSentOn() throws Exception {
+		String id = Support.shout(me[1], IDOL, "Pergi " + System.nanoTime());
+		// the detail as the only screen, as when it is restored by itself: no other screen has
+		// made the broadcast manager yet
+		TimelineDetailActivity detail = detailOf(newestItem());
+		((EditText) detail.findViewById(R.id.timeline_comment_edit_text)).setText("Dadah");
+		detail.findViewById(R.id.timeline_comment_button_send).performClick();
+		// the detail is detached before its answers come
+		detail.getSupportFragmentManager().beginTransaction().remove(top(detail)).commit();
+		detail.getSupportFragmentManager().executePendingTransactions();
+		Support.idleUntil(() -> stored(id, "comments") == 1);
+		Support.settle();
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aDetailWithoutItsItemClosesAndOneWithoutAPostTargetShowsNoViaLink() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (Intent open : new Intent[] {new Intent(app, TimelineDetailActivity.class),
+				new Intent(app, TimelineDetailActivity.class).putExtra("comment", true)}) {
+			TimelineDetailActivity empty = Robolectric.buildActivity(TimelineDetailActivity.class, open).setup().get();
+			assertTrue(empty.isFinishing());
+			assertNull(top(empty).getView());
+		}
+
+		Support.shout(me[1], IDOL, "Tanpa tujuan");
+		JsonObject item = newestItem();
+		item.remove("post_to");
+		TimelineDetailActivity detail = detailOf(item);
+		View header = ((ListView) detail.findViewById(R.id.timeline_listview)).getChildAt(0);
+		assertEquals("Tanpa tujuan", text(header, R.id.timeline_text_content));
+		assertEquals(View.GONE, header.findViewById(R.id.timeline_via).getVisibility());
+		assertEquals(View.GONE, header.findViewById(R.id.timeline_via_idol).getVisibility());
+		header.findViewById(R.id.timeline_via_idol).performClick();
+		Support.idle(100);
+		assertTrue(top(detail) instanceof TimelineDetailFragment);
 	}
 }

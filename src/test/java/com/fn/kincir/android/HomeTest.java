@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.fn.kincir.android.view.GalleryFragment;
 import com.fn.kincir.android.view.IdolFragment;
 import com.fn.kincir.android.view.IdolMainFragment;
 import com.fn.kincir.android.view.TimelineFragment;
+import com.fn.kincir.stub.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,14 +87,6 @@ public class HomeTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
-	/** Lets the HTTP thread and the main looper run for a while, for a request that should not come. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(10);
-			Support.idle(10);
-		}
 	}
 
 	@Test
@@ -159,7 +153,7 @@ public class HomeTest {
 			// one menu screen at a time: the one before is gone
 			if (before != null) assertFalse(before.isAdded());
 			before = shown;
-			settle();
+			Support.settle();
 		}
 	}
 
@@ -269,6 +263,39 @@ public class HomeTest {
 		}
 		assertEquals(7, seven.getAdapter().getCount());
 		assertEquals(7, names.size());
+
+		// down to four idols: the menu shows the four, no longer five rows
+		for (int idol = 1; idol <= 3; idol++) Support.fan(me[1], idol);
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update").putExtra("filter_update", "update_idol"));
+		Support.idleUntil(() -> homeText(R.id.fragment_right_idola_saya).equals("Idola saya (4)"));
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void menusDetachedBeforeTheirAnswersArriveLeaveThemUnshown() throws Exception {
+		String[] me = Support.logIn("Nina Pergi");
+		Support.fan(me[1], 1);
+		String[][] askers = {Support.signUp("Peminta Pergi"), Support.signUp("Peminta Kedua")};
+		for (String[] asker : askers) {
+			Support.call("/user/be_friend/request", Support.json("access_token", asker[1], "user_target", me[0]));
+		}
+		start();
+		View row = home.findViewById(R.id.left_friend_request);
+		View newest = home.findViewById(R.id.lv_friend_request).findViewById(R.id.friend_request_1);
+		Support.idleUntil(() -> text(row, R.id.text_notification_number).equals("2")
+				&& homeText(R.id.fragment_right_idola_saya).equals("Idola saya (1)"));
+
+		// the right menu refetches on "update", the left one after an approve; both leave first
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update").putExtra("filter_update", "update_idol"));
+		Support.idle(0);
+		newest.findViewById(R.id.friend_request_terima).performClick();
+		FragmentManager fm = home.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.right_menu)).remove(fm.findFragmentById(R.id.left_menu)).commit();
+		fm.executePendingTransactions();
+		ApiServer api = Support.api();
+		Support.idleUntil(() -> "friend".equals(api.friendState(me[0], askers[1][0])));
+		Support.settle();
+		assertEquals("2", text(row, R.id.text_notification_number));
 	}
 
 	@Test
@@ -287,7 +314,7 @@ public class HomeTest {
 		assertEquals("Shout 22", adapter.getItem(0).getContent());
 		assertEquals(ids[13], adapter.getMaxId());
 		assertEquals("baru saja", text(adapter.getView(0, null, list), R.id.timeline_time));
-		settle();
+		Support.settle();
 		assertEquals(10, adapter.getCount());
 
 		list.setSelection(9);
@@ -301,7 +328,7 @@ public class HomeTest {
 		assertEquals("", adapter.getMaxId());
 		// the last page has no next link: scrolling to the end asks for nothing more
 		list.setSelection(22);
-		settle();
+		Support.settle();
 		assertEquals(23, adapter.getCount());
 		assertEquals(View.GONE, visibility(root, R.id.progress));
 

@@ -221,7 +221,11 @@ public class IdolTest {
 		assertEquals(tracks[1], play2.getStringExtra("media_uri"));
 
 		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// a call in a state that doesn't allow it throws, as on a device
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(shadow);
+		});
 		for (String track : tracks) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		}
@@ -236,5 +240,13 @@ public class IdolTest {
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 		assertEquals(DataSource.toDataSource(tracks[1]), players.get(1).getDataSource());
+
+		// A source whose setup fails leaves an unprepared player; the next play still replaces it.
+		service.withIntent(new Intent(play1).putExtra("media_uri", Support.api().endpoint() + "/media/none.mp3"))
+				.startCommand(0, 3);
+		service.withIntent(play1).startCommand(0, 4);
+		Support.idle(10);
+		assertEquals(4, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(3).getState());
 	}
 }

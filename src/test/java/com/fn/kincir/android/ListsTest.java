@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fn.kincir.android.entity.Search;
 import com.fn.kincir.android.entity.Timeline;
 import com.fn.kincir.android.view.CoolboxFragment;
 import com.fn.kincir.android.view.FriendFragment;
@@ -106,8 +107,13 @@ public class ListsTest {
 		for (String id : cooled) cool(me, id);
 		post(poster, "image", PNG);
 
-		Fragment coolbox = openLeft(R.id.left_my_coolbox);
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.left_my_coolbox).findViewById(R.id.parent_btn).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		Fragment coolbox = top();
 		assertTrue(coolbox instanceof CoolboxFragment);
+		// a tap on the text tab while its first page is on its way asks for it no second time
+		view(coolbox, R.id.coolbox_tab_semua).performClick();
 		AbsListView list = view(coolbox, R.id.coolbox_listview);
 		page(list, 30, 31);
 		for (int i = 0; i < 31; i++) assertEquals("text", type(list, i));
@@ -116,6 +122,9 @@ public class ListsTest {
 		int[] tabs = {R.id.coolbox_tab_foto, R.id.coolbox_tab_video, R.id.coolbox_tab_musik};
 		String[] types = {"images", "video", "sounds"};
 		for (int t = 0; t < 3; t++) {
+			// left and opened again before its first page comes: still one request
+			view(coolbox, tabs[t]).performClick();
+			view(coolbox, R.id.coolbox_tab_semua).performClick();
 			view(coolbox, tabs[t]).performClick();
 			Support.idleUntil(() -> list.getCount() > 0);
 			Support.idle(300);
@@ -240,6 +249,28 @@ public class ListsTest {
 		AbsListView idols = view(child(page), R.id.idol_listview);
 		Support.idleUntil(() -> idols.getChildCount() == 1);
 		row(idols, "Nada Pelangi");
+
+		// On Xena's page the answers to the add-friend tap and to the profile come after their tab is left.
+		view(page, R.id.fragment_main_friend).performClick();
+		AbsListView again = view(child(page), R.id.home_grid_friend);
+		Support.idleUntil(() -> again.getCount() == 2);
+		Support.idle(100);
+		click(again, "Xena");
+		Fragment xenaPage = top();
+		Support.idleUntil(() -> text(xenaPage.getView(), R.id.timeline_add_friend).equals("+ Jadi teman"));
+		xenaPage.getView().findViewById(R.id.timeline_add_friend).performClick();
+		leaveTab(xenaPage, R.id.fragment_main_friend);
+		Support.idleUntil(() -> "waiting".equals(api.friendState(me[0], xena[0])) && !ShadowDialog.getLatestDialog().isShowing());
+		leaveTab(xenaPage, R.id.fragment_main_timelime);
+		leaveTab(xenaPage, R.id.fragment_main_idol);
+		Support.settle();
+		assertTrue(child(xenaPage) instanceof IdolFragment);
+	}
+
+	/** Opens the tab at once, with no answer handled in between. */
+	private static void leaveTab(Fragment page, int tab) {
+		view(page, tab).performClick();
+		page.getChildFragmentManager().executePendingTransactions();
 	}
 
 	@Test
@@ -289,5 +320,22 @@ public class ListsTest {
 		Intent view = shadowOf(search).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(api.endpoint() + "/media/video1.mp4", view.getDataString());
+
+		// A newer search answered before a friend request's answer keeps its own rows as they are.
+		String tag = String.valueOf(System.nanoTime());
+		String[] asked = Support.signUp("Bayu " + tag);
+		Support.signUp("Candra " + tag);
+		search.findViewById(R.id.search_fans).performClick();
+		field.setText("bayu " + tag);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Support.idleUntil(() -> ((Search.UserSearch) fans.getItemAtPosition(0)).getUser().equals("Bayu " + tag));
+		Support.idle(100);
+		field.setText("candra " + tag);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Thread.sleep(500);
+		row(fans, "Bayu " + tag).findViewById(R.id.idol_adapter_add_button).performClick();
+		Support.idleUntil(() -> "waiting".equals(api.friendState(me[0], asked[0])) && !ShadowDialog.getLatestDialog().isShowing());
+		Support.idle(100);
+		assertEquals("+", text(row(fans, "Candra " + tag), R.id.idol_adapter_add_button));
 	}
 }

@@ -1,6 +1,7 @@
 package com.fn.kincir.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,15 @@ public class ShoutTest {
 		Intent noIdol = new Intent(home, ShoutPostActivity.class).putExtra("shout_type", Constans.SHOUT_TEXT);
 		a = Robolectric.buildActivity(ShoutPostActivity.class, noIdol).setup().get();
 		((EditText) a.findViewById(R.id.post_shout_edit_text)).setText("halo nada");
+		a.findViewById(R.id.action_bar_right_menu).performClick();
+		// back in the chooser sends nothing and cancels: the shout being written stays
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		IdolChooseActivity chooser = Robolectric.buildActivity(IdolChooseActivity.class, asked.intent).setup().get();
+		chooser.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+		shadowOf(a).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), null);
+		assertFalse(a.isFinishing());
+		assertEquals("halo nada", text(a, R.id.post_shout_edit_text));
 		a.findViewById(R.id.action_bar_right_menu).performClick();
 		chooseNadaPelangi(a);
 		assertEquals("halo nada", newest(3).get("content"));

@@ -130,6 +130,14 @@ final class Support {
 		return false;
 	}
 
+	/** Lets the HTTP thread and the main looper run for a while, for answers that change nothing shown. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(10);
+			idle(10);
+		}
+	}
+
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}

@@ -147,6 +147,7 @@ public class CommentsAdapter extends BaseAdapter {
 		mHolder.time.setVisibility(View.VISIBLE);
 		mHolder.foto.setVisibility(View.VISIBLE);
 		mHolder.foto.setImageBitmap(null);
+		Picasso.with(context).cancelRequest(mHolder.foto);
 		mHolder.name.setText("");
 		mHolder.time.setText("");
 		mHolder.content.setText("");

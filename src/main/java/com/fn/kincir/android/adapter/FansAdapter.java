@@ -143,6 +143,7 @@ public class FansAdapter extends BaseAdapter {
 		mHolder.name.setVisibility(View.VISIBLE);
 		mHolder.foto.setVisibility(View.VISIBLE);
 		mHolder.foto.setImageBitmap(null);
+		Picasso.with(context).cancelRequest(mHolder.foto);
 		mHolder.name.setText("");
 		mHolder.friend.setText("");
 		mHolder.mutualFriend.setText("");

@@ -37,16 +37,10 @@ public class FansSearchAdapter extends BaseAdapter {
 	private Context context;
 	private List<Search.UserSearch> fansList;
 	/**
-	 * When non-zero, size overrides the row count. It must not exceed the list length, or
-	 * getView() will read past the end of the list.
+	 * When non-zero, size caps the row count at the list length.
 	 */
 	private int size;
 	
-	/**
-	 * Position of the row whose request is in flight. Only one request is tracked, so a second tap
-	 * before the reply overwrites it.
-	 */
-	private int pos;
 	private String token;
 	private String maxId;
 	
@@ -80,7 +74,7 @@ public class FansSearchAdapter extends BaseAdapter {
 		if(size == 0)
 			return fansList != null ? fansList.size() : 0;
 		else
-			return fansList != null ? size : 0;
+			return fansList != null ? Math.min(size, fansList.size()) : 0;
 	}
 
 	@Override
@@ -183,15 +177,13 @@ public class FansSearchAdapter extends BaseAdapter {
 				mHolder.button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						pos = position;
-						
 						progressDialog = ProgressUtil.show(context);
 						
 						BeFriend.Request request = new BeFriend.Request();
 						request.setAccessToken(token);
 						request.setUserTarget(user.getId());
 						// The request type is the lowercase name of the REQUEST enum constant.
-						mService.beFriend(Enums.Friends.REQUEST.toString().toLowerCase(), request, beFriendCallback);
+						mService.beFriend(Enums.Friends.REQUEST.toString().toLowerCase(), request, beFriendCallback(user));
 					}
 				});
 			}
@@ -204,6 +196,7 @@ public class FansSearchAdapter extends BaseAdapter {
 		mHolder.name.setVisibility(View.VISIBLE);
 		mHolder.foto.setVisibility(View.VISIBLE);
 		mHolder.foto.setImageBitmap(null);
+		Picasso.with(context).cancelRequest(mHolder.foto);
 		mHolder.name.setText("");
 		mHolder.friends.setText("");
 	}
@@ -224,29 +217,29 @@ public class FansSearchAdapter extends BaseAdapter {
 		Button button;
 	}
 	
-	private Callback<HttpResponse<BeFriend.Response>> beFriendCallback = new Callback<HttpResponse<BeFriend.Response>>() {
+	private Callback<HttpResponse<BeFriend.Response>> beFriendCallback(final Search.UserSearch user) {
+		return new Callback<HttpResponse<BeFriend.Response>>() {
 		
-		@Override
-		public void success(HttpResponse<BeFriend.Response> arg0, Response arg1) {
-			BeFriend.Response be = arg0.getResult();
+			@Override
+			public void success(HttpResponse<BeFriend.Response> arg0, Response arg1) {
+				BeFriend.Response be = arg0.getResult();
 			
-			BeFriend.BeFriendData data = be.getData(); 
-			// The row is marked as waiting only if the reply has data with a status. After the
-			// refresh, the row shows the pending button.
-			if (data != null && data.getStatus() != null) {
-				// pos is the last tapped row. If the list was replaced or appended to meanwhile,
-				// it may point at a different user.
-				fansList.get(pos).setWaiting(true);
-				notifyDataSetChanged();
+				BeFriend.BeFriendData data = be.getData(); 
+				// The user is marked as waiting only if the reply has data with a status. After the
+				// refresh, the row shows the pending button.
+				if (data != null && data.getStatus() != null) {
+					user.setWaiting(true);
+					notifyDataSetChanged();
+				}
+			
+				dismiss();
 			}
-			
-			dismiss();
-		}
 		
-		@Override
-		public void failure(RetrofitError arg0) {
-			dismiss();
-		}
-	};
+			@Override
+			public void failure(RetrofitError arg0) {
+				dismiss();
+			}
+		};
+	}
 
 }

@@ -20,6 +20,7 @@ import com.fn.kincir.android.entity.User;
 import com.fn.kincir.android.server.ServerManager;
 import com.fn.kincir.android.server.ServerService;
 import com.fn.kincir.android.utils.ProgressUtil;
+import com.fn.kincir.android.utils.ReRe;
 import com.fn.kincir.android.widget.ArialText;
 import com.fn.kincir.android.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
@@ -41,11 +42,6 @@ public class IdolSearchAdapter extends BaseAdapter {
     private List<Idols.Idol> idolList;
     private String token;
     private ServerService mService;
-    /**
-     * Row index of the last tapped button; the single shared callback reads it, so a second tap
-     * before the reply arrives retargets the update to the newer row.
-     */
-    private int pos;
     private Dialog progressDialog;
 
     /**
@@ -92,10 +88,9 @@ public class IdolSearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With size set, the count is size even when the list is shorter, and getView would then
-        // index past the end; callers must keep size at or below the list length.
+        // With size set, the count is size, or the list length when the list is shorter.
         return (size==0) ? (idolList != null ? idolList.size() : 0)
-                : (idolList != null ? size : 0);
+                : (idolList != null ? Math.min(size, idolList.size()) : 0);
     }
 
     @Override
@@ -192,16 +187,13 @@ public class IdolSearchAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Saved before the request so the callback knows which row to flip.
-                pos = position;
-
                 progressDialog  = ProgressUtil.show(context);
 
                 FansTo.Request request = new FansTo.Request();
 
                 request.setAccessToken(token);
 
-                mService.fansTo(String.valueOf(idol.getId()), request, fansToCallback);
+                mService.fansTo(String.valueOf(idol.getId()), request, fansToCallback(idol));
 
 
             }
@@ -236,45 +228,48 @@ public class IdolSearchAdapter extends BaseAdapter {
         mHolder.foto.setVisibility(View.VISIBLE);
 
         mHolder.foto.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.foto);
         mHolder.name.setText("");
         mHolder.fans.setText("");
 
     }
 
-    private Callback<HttpResponse<FansTo.Response>> fansToCallback = new Callback<HttpResponse<FansTo.Response>>() {
-        @Override
-        public void failure(RetrofitError error) {
-
-            dismiss();
-        }
-
-        @Override
-        public void success(HttpResponse<FansTo.Response> args, Response response) {
-
-            FansTo.Response data = args.getResult();
-
-            // The reply's type decides the new state: "fans" marks the idol as a fan, "unfans"
-            // clears it; any other type leaves the row unchanged. A null type throws here.
-            if (data != null && data.getType().equalsIgnoreCase("fans")) {
-                idolList.get(pos).setIsfans(true);
-                notifyDataSetChanged();
+    private Callback<HttpResponse<FansTo.Response>> fansToCallback(final Idols.Idol idol) {
+        return new Callback<HttpResponse<FansTo.Response>>() {
+            @Override
+            public void failure(RetrofitError error) {
+                ReRe.logError(error);
+                dismiss();
             }
 
-            if (data != null && data.getType().equalsIgnoreCase("unfans")) {
-                idolList.get(pos).setIsfans(false);
-                notifyDataSetChanged();
+            @Override
+            public void success(HttpResponse<FansTo.Response> args, Response response) {
+
+                FansTo.Response data = args.getResult();
+
+                // The reply's type decides the new state: "fans" marks the idol as a fan, "unfans"
+                // clears it; any other type leaves the row unchanged. A null type throws here.
+                if (data != null && data.getType().equalsIgnoreCase("fans")) {
+                    idol.setIsfans(true);
+                    notifyDataSetChanged();
+                }
+
+                if (data != null && data.getType().equalsIgnoreCase("unfans")) {
+                    idol.setIsfans(false);
+                    notifyDataSetChanged();
+                }
+
+                // Sent on every success, even when the type matched neither value, so listeners can
+                // refresh idol data.
+                Intent i = new Intent("update");
+                i.putExtra("filter_update", "update_idol");
+
+                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+                dismiss();
+
             }
-
-            // Sent on every success, even when the type matched neither value, so listeners can
-            // refresh idol data.
-            Intent i = new Intent("update");
-            i.putExtra("filter_update", "update_idol");
-
-            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
-            dismiss();
-
-        }
-    };
+        };
+    }
 
     /**
      * Guarded because failure or success may arrive after the dialog is already closed.

@@ -221,6 +221,7 @@ public class LikeAdapter extends BaseAdapter {
         mHolder.foto.setVisibility(View.VISIBLE);
 
         mHolder.foto.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.foto);
 
         mHolder.name.setText("");
         mHolder.time.setText("");

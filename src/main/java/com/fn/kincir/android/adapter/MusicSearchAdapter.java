@@ -32,8 +32,7 @@ public class MusicSearchAdapter extends BaseAdapter {
     private String maxId;
 
     /**
-     * Row-count cap; 0 means the full list. A value larger than the list length makes getView
-     * index past its end.
+     * Row-count cap; 0 means the full list. A cap larger than the list shows the whole list.
      */
     private int size;
 
@@ -59,7 +58,7 @@ public class MusicSearchAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         return (size==0) ? (musicList != null ? musicList.size() : 0)
-                : (musicList != null ? size : 0);
+                : (musicList != null ? Math.min(size, musicList.size()) : 0);
     }
 
     @Override
@@ -155,6 +154,7 @@ public class MusicSearchAdapter extends BaseAdapter {
         mHolder.title.setVisibility(View.VISIBLE);
 
         mHolder.image.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.image);
         mHolder.title.setText("");
         mHolder.subtitle.setText("");
 

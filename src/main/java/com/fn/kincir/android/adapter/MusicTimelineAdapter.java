@@ -134,6 +134,7 @@ public class MusicTimelineAdapter extends BaseAdapter {
         mHolder.title.setVisibility(View.VISIBLE);
 
         mHolder.image.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.image);
         mHolder.title.setText("");
         mHolder.subtitle.setText("");
 

@@ -29,7 +29,7 @@ public class ShoutMusicAdapter extends BaseAdapter {
     private String maxId;
 
     /**
-     * Row-count cap; 0 means the full list. The count must not exceed the list length.
+     * Row-count cap; 0 means the full list. A cap larger than the list shows the whole list.
      */
     private int size;
 
@@ -55,7 +55,7 @@ public class ShoutMusicAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         return (size==0) ? (musicSearchList != null ? musicSearchList.size() : 0)
-                : (musicSearchList != null ? size : 0);
+                : (musicSearchList != null ? Math.min(size, musicSearchList.size()) : 0);
     }
 
     @Override
@@ -143,6 +143,7 @@ public class ShoutMusicAdapter extends BaseAdapter {
         mHolder.title.setVisibility(View.VISIBLE);
 
         mHolder.image.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.image);
         mHolder.title.setText("");
 
     }

@@ -46,12 +46,12 @@ public class ShoutVideoAdapter extends BaseAdapter{
     @Override
     public int getCount() {
         int count = 0;
-        // A size of 0 means show the whole list. Any other size is reported as the count as is, so
-        // the list must hold at least that many items. With no list at all the count is 0.
+        // A size of 0 means show the whole list. Any other size caps the count at the list
+        // length. With no list at all the count is 0.
         if(size == 0){
             count = videoSearchList != null ? videoSearchList.size() : 0;
         }else{
-            count = videoSearchList != null ? size : 0;
+            count = videoSearchList != null ? Math.min(size, videoSearchList.size()) : 0;
         }
         return count;
     }
@@ -135,6 +135,7 @@ public class ShoutVideoAdapter extends BaseAdapter{
         mHolder.title.setVisibility(View.VISIBLE);
 
         mHolder.image.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.image);
         mHolder.title.setText("");
     }
 }

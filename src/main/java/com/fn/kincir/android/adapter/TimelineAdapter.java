@@ -62,12 +62,11 @@ public class TimelineAdapter extends BaseAdapter{
     private ServerService mService;
     private Drawable icImage, icMusic, icVideo, icLink, icText;
     private Dialog progressDialog;
-    private int pos;
-    private int clickPosition;
+    private Timeline.Response.Data clickItem;
     private String maxId;
 
     public void setClickPosition(int clickPosition){
-        this.clickPosition = clickPosition;
+        this.clickItem = mDataList.get(clickPosition);
     }
 
     public String getMaxId(){
@@ -168,8 +167,8 @@ public class TimelineAdapter extends BaseAdapter{
 
         final Timeline.Response.Data data = mDataList.get(position);
         String mUsername = data.getUsername();
-        // When there is no post target, the literal text "null" is shown.
-        String mVia = data.getPostTo() != null ? data.getPostTo().getTitle() : "null";
+        // When there is no post target, the label is left empty.
+        String mVia = data.getPostTo() != null ? data.getPostTo().getTitle() : "";
         final String mType = data.getShoutType().getType();
         final String mContent = data.getContent();
         String mTime = TimeUtil.getTimeDiffFromNow(data.getTime());
@@ -200,10 +199,12 @@ public class TimelineAdapter extends BaseAdapter{
         mHolder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Idol authors open the idol page, using the post target's id and url. Everyone
-                // else opens the user page by user id. Both add the new fragment over the hosting
-                // fragment and put it on the back stack, so Back returns to the timeline.
+                // Idol authors open the idol page, using the post target's id and url, and nothing
+                // opens without a post target. Everyone else opens the user page by user id. Both
+                // add the new fragment over the hosting fragment and put it on the back stack, so
+                // Back returns to the timeline.
                 if (data.getUserType().equalsIgnoreCase(Enums.User.IDOL.toString())) {
+                    if (data.getPostTo() == null) return;
                     FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
                     IdolMainFragment mainFragment = new IdolMainFragment();
                     Bundle bundle = new Bundle();
@@ -225,12 +226,13 @@ public class TimelineAdapter extends BaseAdapter{
         });
 
         // In the idol timeline the via labels are hidden. Everywhere else the target title is
-        // shown and opens that idol's page.
+        // shown and opens that idol's page, if there is a target.
         if(!isIdol){
             mHolder.viaIdol.setText(mVia);
             mHolder.viaIdol.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (data.getPostTo() == null) return;
                     FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
                     IdolMainFragment mainFragment = new IdolMainFragment();
                     Bundle bundle = new Bundle();
@@ -261,28 +263,25 @@ public class TimelineAdapter extends BaseAdapter{
                 context.startActivity(Intent.createChooser(sendIntent, context.getResources().getText(R.string.bagi_ke)));
             }});
 
-        // The row position is saved in the shared pos field. coolResponse applies its result to
-        // whatever row was tapped last.
+        // Each request gets its own callback, which applies the result to this row's item.
         mHolder.likes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pos = position;
                     progressDialog = ProgressUtil.show(context);
                     Cool.Request request = new Cool.Request();
                     request.setShoutId(data.getShoutid());
                     request.setToken(token);
 
-                    mService.shoutCool(request, coolResponse);
+                    mService.shoutCool(request, coolResponse(data));
                 }
         });
 
         mHolder.comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // clickPosition tells commentsUpdater which row receives a comment broadcast
-                // later.
-                clickPosition = position;
+                // clickItem tells commentsUpdater which row receives a comment broadcast later.
                 Timeline.Response.Data mCommentData = mDataList.get(position);
+                clickItem = mCommentData;
                 Intent intent = new Intent(context, TimelineDetailActivity.class);
                 intent.putExtra("timeline_item", mCommentData);
                 intent.putExtra("comment", true);
@@ -404,11 +403,13 @@ public class TimelineAdapter extends BaseAdapter{
      */
     private void resetView(TimelineHolder mHolder) {
         mHolder.foto.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.foto);
         mHolder.name.setText("");
         mHolder.viaIdol.setText("");
         mHolder.time.setText("");
         mHolder.textContent.setText("");
         mHolder.imageContent.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.imageContent);
         mHolder.imageContent.setVisibility(View.GONE);
         mHolder.soundGroup.setVisibility(View.GONE);
         mHolder.likes.setText("");
@@ -429,6 +430,7 @@ public class TimelineAdapter extends BaseAdapter{
         mHolder.soundTitle.setText("");
         mHolder.soundSource.setText("");
         mHolder.soundImage.setImageBitmap(null);
+        Picasso.with(context).cancelRequest(mHolder.soundImage);
         mHolder.typeShout.setVisibility(View.VISIBLE);
     }
 
@@ -444,54 +446,58 @@ public class TimelineAdapter extends BaseAdapter{
     }
 
     /**
-     * The result is applied to the row at pos. A "cool" result sets the flag and adds one like. An
+     * The result is applied to the given row. A "cool" result sets the flag and adds one like. An
      * "uncool" result clears the flag and removes one like only when the count is positive, so the
      * count never drops below zero here. Other result types change nothing. The progress dialog is
      * closed on success and on failure.
      */
-    private Callback<HttpResponse<Cool.Response>> coolResponse = new Callback<HttpResponse<Cool.Response>>() {
-        @Override
-        public void success(HttpResponse<Cool.Response> response, Response response2) {
-            Cool.Response result = response.getResult();
+    private Callback<HttpResponse<Cool.Response>> coolResponse(final Timeline.Response.Data row) {
+        return new Callback<HttpResponse<Cool.Response>>() {
+            @Override
+            public void success(HttpResponse<Cool.Response> response, Response response2) {
+                Cool.Response result = response.getResult();
 
-            if (result.getType().equalsIgnoreCase("cool")){
-                int initial = mDataList.get(pos).getLikes();
+                if (result.getType().equalsIgnoreCase("cool")){
+                    int initial = row.getLikes();
 
-                mDataList.get(pos).setCool("cool");
-                mDataList.get(pos).setLikes(initial + 1);
+                    row.setCool("cool");
+                    row.setLikes(initial + 1);
 
-                notifyDataSetChanged();
+                    notifyDataSetChanged();
 
-            }if (result.getType().equalsIgnoreCase("uncool")){
-                int initial = mDataList.get(pos).getLikes();
-                if (initial > 0){
-                    mDataList.get(pos).setCool("");
-                    mDataList.get(pos).setLikes(initial - 1);
+                }if (result.getType().equalsIgnoreCase("uncool")){
+                    int initial = row.getLikes();
+                    if (initial > 0){
+                        row.setCool("");
+                        row.setLikes(initial - 1);
+                    }
+
+                    notifyDataSetChanged();
+
                 }
 
-                notifyDataSetChanged();
-
+                dismiss();
             }
 
-            dismiss();
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            dismiss();
-        }
-    };
+            @Override
+            public void failure(RetrofitError error) {
+                dismiss();
+            }
+        };
+    }
 
     /**
-     * A new comment from the detail screen is added to the row at clickPosition. It goes first in
-     * the list, so the newest comment comes first. A missing list is created and set on the row.
+     * A new comment from the detail screen is added to the row last opened, clickItem, if any. It
+     * goes first in the list, so the newest comment comes first. A missing list is created and set
+     * on the row.
      */
     private BroadcastReceiver commentsUpdater = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             Timeline.Response.Comments.Data data = (Timeline.Response.Comments.Data) intent.getSerializableExtra("item_comment");
-            Timeline.Response.Data container = mDataList.get(clickPosition);
+            Timeline.Response.Data container = clickItem;
+            if (container == null) return;
             Timeline.Response.Comments comments = container.getComments();
 
             List<Timeline.Response.Comments.Data> dataComments = comments.getData();

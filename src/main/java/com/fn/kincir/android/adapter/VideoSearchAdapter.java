@@ -44,8 +44,8 @@ public class VideoSearchAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * When a size is set it caps the count without checking the list length, so a size above the
-	 * list length makes getView index past the end. Zero means show the whole list.
+	 * When a size is set it caps the count, so a size above the list length shows the whole list.
+	 * Zero means show the whole list.
 	 */
 	@Override
 	public int getCount() {
@@ -53,7 +53,7 @@ public class VideoSearchAdapter extends BaseAdapter {
 		if (size == 0) {
 			result = videoList == null ? 0 : videoList.size();
 		} else {
-			result = videoList == null ? 0 : size;
+			result = videoList == null ? 0 : Math.min(size, videoList.size());
 		}
 		return result;
 	}
@@ -137,6 +137,7 @@ public class VideoSearchAdapter extends BaseAdapter {
 		mHolder.title.setVisibility(View.VISIBLE);
 
 		mHolder.image.setImageBitmap(null);
+		Picasso.with(context).cancelRequest(mHolder.image);
 		mHolder.title.setText("");
 	}
 

@@ -29,9 +29,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 		if ("play".equals(action)) {
 			
 			// The old player is stopped and released before a new one is made, so only one stream
-			// plays at a time.
+			// plays at a time. reset() stops it in any state, even one whose setup failed.
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}

@@ -49,9 +49,11 @@ public class CoolboxFragment extends Fragment
     private TimelineAdapter musicAdapter;
 
     /**
-     * These flags record that a first-page request for the tab was sent. The tab reloads from
-     * scratch unless the flag is set and its adapter already holds rows.
+     * These flags record that a first-page request for the tab was sent. A reply or failure that
+     * leaves the tab without rows clears its flag again, and the tab reloads from scratch only
+     * while its flag is clear, so never while its first page is on its way.
      */
+    private boolean isTextFirstTime;
     private boolean isImageFirstTime;
     private boolean isVideoFirstTime;
     private boolean isSoundsFirstTime;
@@ -88,6 +90,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
+            isTextFirstTime = textAdapter.getCount() > 0;
             // resetState hides the progress view through root. It relies on onCreateView having
             // run before any response arrives.
             resetState();
@@ -105,6 +108,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
+            isImageFirstTime = imageAdapter.getCount() > 0;
             resetState();
         }
 
@@ -120,6 +124,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
+            isVideoFirstTime = videoAdapter.getCount() > 0;
             resetState();
         }
 
@@ -135,6 +140,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
+            isSoundsFirstTime = musicAdapter.getCount() > 0;
             resetState();
         }
 
@@ -175,6 +181,7 @@ public class CoolboxFragment extends Fragment
         // depends on onCreateView having created textAdapter and mListView by the time it fires.
         mService.getCoolbox(token, userId, Enums.Filter.TEXTS.toString().toLowerCase(), COUNT,
                 null, textCallback);
+        isTextFirstTime = true;
         // This blocks scroll paging until the first text page arrives.
         isLoading = true;
     }
@@ -230,8 +237,8 @@ public class CoolboxFragment extends Fragment
 
     /**
      * Stores the next-page key taken from the pagination link. An empty key marks the last page,
-     * and onScroll checks that key before paging. Rows are appended, never replaced, so a
-     * first-page request on a tab that already holds rows adds to them.
+     * and onScroll checks that key before paging. Rows are appended, never replaced; a tab's flag
+     * then tells whether it holds rows.
      */
     private void parseResponse(HttpResponse2<List<Timeline.Response.Data>> response, int type) {
         List<Timeline.Response.Data> mDataList = response.getResult();
@@ -246,6 +253,7 @@ public class CoolboxFragment extends Fragment
             }
             textAdapter.setMaxId(key);
             textAdapter.appendData(mDataList, false);
+            isTextFirstTime = textAdapter.getCount() > 0;
             textAdapter.notifyDataSetChanged();
         }
 
@@ -260,6 +268,7 @@ public class CoolboxFragment extends Fragment
 
             imageAdapter.setMaxId(next);
             imageAdapter.appendData(mDataList, false);
+            isImageFirstTime = imageAdapter.getCount() > 0;
             imageAdapter.notifyDataSetChanged();
         }
 
@@ -273,6 +282,7 @@ public class CoolboxFragment extends Fragment
             }
             videoAdapter.setMaxId(next);
             videoAdapter.appendData(mDataList, false);
+            isVideoFirstTime = videoAdapter.getCount() > 0;
             videoAdapter.notifyDataSetChanged();
         }
 
@@ -286,6 +296,7 @@ public class CoolboxFragment extends Fragment
             }
             musicAdapter.setMaxId(next);
             musicAdapter.appendData(mDataList, false);
+            isSoundsFirstTime = musicAdapter.getCount() > 0;
             musicAdapter.notifyDataSetChanged();
         }
 
@@ -402,10 +413,11 @@ public class CoolboxFragment extends Fragment
                     mListView.invalidate();
                 }
                 this.type = 0;
-                // Unlike the other tabs, text refetches only when empty, because onCreate already
-                // requested its first page. It does not set isLoading, so scrolling may still
-                // trigger paging while this request runs.
-                if (textAdapter.getCount() <= 0) {
+                // Like the other tabs, text refetches only when its first page is neither on its way
+                // nor loaded with rows; onCreate already requested it. It does not set isLoading, so
+                // scrolling may still trigger paging while this request runs.
+                if (!isTextFirstTime) {
+                    isTextFirstTime = true;
                     root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                     mService.getCoolbox(token, userId, Enums.Filter.TEXTS.toString()
                             .toLowerCase(), COUNT, null, textCallback);
@@ -422,8 +434,8 @@ public class CoolboxFragment extends Fragment
                 this.type = 1;
 
                 // A tab refetches if it was never opened, or if its earlier load produced no rows,
-                // for example after a failure.
-                if (isImageFirstTime && imageAdapter.getCount() > 0) {
+                // for example after a failure, but not while its first page is on its way.
+                if (isImageFirstTime) {
                     break;
                 }
 
@@ -446,7 +458,7 @@ public class CoolboxFragment extends Fragment
 
                 this.type = 2;
 
-                if (isVideoFirstTime && videoAdapter.getCount() > 0) {
+                if (isVideoFirstTime) {
                     break;
                 }
 
@@ -467,7 +479,7 @@ public class CoolboxFragment extends Fragment
 
                 this.type = 3;
 
-                if (isSoundsFirstTime && musicAdapter.getCount() > 0) {
+                if (isSoundsFirstTime) {
                     break;
                 }
 

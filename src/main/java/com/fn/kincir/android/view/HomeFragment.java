@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	/**
 	 * Always collapses the buttons first. The activity starts after two animation durations, one
 	 * for setIn and one for the master button return chained to its end, so the screen opens once
-	 * the collapse has finished.
+	 * the collapse has finished, unless this fragment has left its activity by then.
 	 */
 	private void setIntentMedia(final Intent intent) {
 		setIn.start();
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				startActivity(intent);
+				if (isAdded()) startActivity(intent);
 			}
 		};
 		handler.postDelayed(runnable, Constans.ANIMATION_DURATION * 2);

@@ -117,6 +117,10 @@ public class IdolMainFragment extends Fragment implements View.OnClickListener,
 		mListView = (ListView) root.findViewById(R.id.idol_listview);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
+		// an adapter of an earlier view stops listening before a new one replaces it
+		if (timelineAdapter != null) {
+			timelineAdapter.unRegisterBroadcastReceiver();
+		}
 		timelineAdapter = new TimelineAdapter(activity, token, true, this);
 		timelineAdapter.registerBroadcastReceiver();
 		musicAdapter = new MusicTimelineAdapter(activity);

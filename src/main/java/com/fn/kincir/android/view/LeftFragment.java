@@ -303,6 +303,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void success(HttpResponse<FriendRequest.response> response,
 				Response rawResponse) {
+			// A menu already detached has nothing left to fill.
+			if (getActivity() == null) return;
 			// countBeFriend is kept in a field so that onClick can tell whether there is anything
 			// to show when the row is tapped.
 			friendRequestResponse = response.getResult();
@@ -427,11 +429,13 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						}
 					});
 			
-			// With no photo object, the slot keeps whatever image it last held. The default
-			// picture appears only as Picasso's placeholder while a photo loads.
+			// With no photo object, the slot shows the default picture, which is also Picasso's
+			// placeholder while a photo loads.
 			if(data.getPhoto()!=null){
 				Picasso.with(getActivity()).load(data.getPhoto().getMedium()).
 				placeholder(R.drawable.ic_default_pic).into(((ImageView)pos2.findViewById(R.id.friend_request_image)));
+			}else{
+				Picasso.with(getActivity()).load(R.drawable.ic_default_pic).into(((ImageView)pos2.findViewById(R.id.friend_request_image)));
 			}
 
 			pos2.setVisibility(View.VISIBLE);
@@ -476,6 +480,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			if(data.getPhoto()!=null){
 				Picasso.with(getActivity()).load(data.getPhoto().getMedium()).
 				placeholder(R.drawable.ic_default_pic).into(((ImageView)pos1.findViewById(R.id.friend_request_image)));
+			}else{
+				Picasso.with(getActivity()).load(R.drawable.ic_default_pic).into(((ImageView)pos1.findViewById(R.id.friend_request_image)));
 			}
 
 			pos1.setVisibility(View.VISIBLE);
@@ -520,6 +526,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			if(data.getPhoto()!=null){
 				Picasso.with(getActivity()).load(data.getPhoto().getMedium()).
 				placeholder(R.drawable.ic_default_pic).into(((ImageView)pos0.findViewById(R.id.friend_request_image)));
+			}else{
+				Picasso.with(getActivity()).load(R.drawable.ic_default_pic).into(((ImageView)pos0.findViewById(R.id.friend_request_image)));
 			}
 			
 			pos0.setVisibility(View.VISIBLE);

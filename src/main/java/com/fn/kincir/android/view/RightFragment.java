@@ -66,7 +66,8 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
 
         mService = ServerManager.getService();
         // Runs before onCreateView, so the reply may arrive before or after the adapter and views
-        // exist; success() dereferences idolAdapter, idolListView and numIdola without checking.
+        // exist; success() dereferences idolAdapter, idolListView and numIdola without checking,
+        // and does nothing once the fragment is detached.
         mService.getIdols(token, userId, offset, limit, null, callbackIdols);
 
         // Registered in onCreate and removed in onDestroy, so updates are received even while the
@@ -109,6 +110,8 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
 
         @Override
         public void success(HttpResponse<Idols.Response> response, Response r) {
+            // A menu already detached has nothing left to fill.
+            if (getActivity() == null) return;
             Idols.Response data = response.getResult();
             List<Idols.Idol> idolList = data.getData();
 
@@ -134,8 +137,6 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
 
             // The heading shows the server's total count, not the number of rows fetched or shown.
             String count = String.valueOf(data.getCount());
-            // Uses getActivity(), which is null if the reply arrives after the fragment is
-            // detached.
             String val = String.format(getActivity().getResources().getString(R.string.idola_saya), count);
             numIdola.setText(val);
         }

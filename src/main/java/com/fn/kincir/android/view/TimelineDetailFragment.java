@@ -114,11 +114,13 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 		Bundle bundle = activity.getIntent().getExtras();
 		if(bundle == null){
 			activity.finish();
+			return;
 		}
 		isIdol = bundle.getBoolean("uid_idol");
 		headerData = (Timeline.Response.Data) bundle.get("timeline_item");
 		if(headerData == null){
 			activity.finish();
+			return;
 		}
 		shoutId = headerData.getShoutid();
 		
@@ -165,6 +167,10 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Without an item the activity is finishing and there is nothing to show.
+		if(headerData == null){
+			return null;
+		}
 		root = inflater.inflate(R.layout.fragment_timeline_detail, container, false);
 		
 		footerView = mInflater.inflate(R.layout.view_progress, null, false);
@@ -260,9 +266,10 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				// Items posted by an idol open that idol's page from the post target; all other
-				// items open the poster's user page.
+				// Items posted by an idol open that idol's page from the post target, if there is
+				// one; all other items open the poster's user page.
 				if(headerData.getUserType().equalsIgnoreCase(Enums.User.IDOL.toString())){
+					if(headerData.getPostTo() == null) return;
 					FragmentManager fm = activity.getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
 					IdolMainFragment fragment = new IdolMainFragment();
@@ -287,9 +294,9 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 			}
 		});
 		
-		// The link to the post target is only active when this detail is not opened from an idol
-		// context; otherwise both "via" labels are hidden.
-		if(!isIdol){
+		// The link to the post target is only active when this detail has a post target and is not
+		// opened from an idol context; otherwise both "via" labels are hidden.
+		if(!isIdol && headerData.getPostTo() != null){
 			viaIdol.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -662,7 +669,9 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 							// so their lists can update without a reload.
 							Intent intent = new Intent("broadcast_comment");
 							intent.putExtra("item_comment", result);
-							LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+							// The views' context still reaches the broadcast manager after this
+							// fragment is detached, when activity is null.
+							LocalBroadcastManager.getInstance(root.getContext()).sendBroadcast(intent);
 							
 							// The shown count is raised by one locally instead of being reloaded;
 							// this needs the label to hold a plain integer, or parsing throws.

@@ -152,8 +152,11 @@ public class TimelineFragment extends Fragment implements OnRefreshListener,
         mListView = (ListView) root.findViewById(R.id.timeline_listview);
         mListView.setOnScrollListener(this);
         mListView.setOnItemClickListener(this);
-        // The adapter's receiver is registered here and unregistered in onDestroy, so those two
-        // calls must stay paired.
+        // The adapter's receiver is registered here and unregistered in onDestroy, or here when a
+        // new view replaces the adapter, so each registration stays paired.
+        if (mAdapter != null) {
+            mAdapter.unRegisterBroadcastReceiver();
+        }
         mAdapter = new TimelineAdapter(activity, accessToken, false, this);
         mListView.setAdapter(mAdapter);
 
@@ -357,7 +360,8 @@ public class TimelineFragment extends Fragment implements OnRefreshListener,
         }
     }
 
-    // collapses the shout menu, then opens the post screen once the animation has run
+    // collapses the shout menu, then opens the post screen once the animation has run, if this
+    // fragment is still in its activity
     private void setIntentMedia(final Intent intent) {
         setIn.start();
         // Here isOut is expected to be true, since the option buttons can only be tapped while the
@@ -368,7 +372,7 @@ public class TimelineFragment extends Fragment implements OnRefreshListener,
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                startActivity(intent);
+                if (isAdded()) startActivity(intent);
             }
         };
 

@@ -278,6 +278,8 @@ public class TimelineFriendFragment extends Fragment implements OnRefreshListene
 		@Override
 		public void success(HttpResponse<User.Response> userResponse, Response response) {
 			ReRe.logResponse(response);
+			// A tab switched before the reply detaches this fragment: its header is gone too.
+			if (activity == null) return;
 			User.Response mResult = userResponse.getResult();
 			String nama = mResult.getFullname();
 			String teman = mResult.getFriend();
@@ -371,10 +373,11 @@ public class TimelineFriendFragment extends Fragment implements OnRefreshListene
 			BeFriend.Response be = response.getResult();
 			be.getData();
 			// On success the button switches to the same waiting style used for a pending request,
-			// so a second tap cannot send another request.
-			addFriendBtn.setText(activity.getResources().getString(R.string.menunggu_persetujuan));
-			addFriendBtn.setTextColor(activity.getResources().getColor(android.R.color.white));
-			addFriendBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
+			// so a second tap cannot send another request. The button's own resources serve even
+			// after this fragment is detached, and the dialog is closed either way.
+			addFriendBtn.setText(addFriendBtn.getResources().getString(R.string.menunggu_persetujuan));
+			addFriendBtn.setTextColor(addFriendBtn.getResources().getColor(android.R.color.white));
+			addFriendBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, addFriendBtn.getResources().getDimension(
 					R.dimen.text_size_normal));
 			addFriendBtn.setBackgroundResource(R.drawable.bg_solid_blue_square_corner);
 			addFriendBtn.setClickable(false);

@@ -187,6 +187,16 @@ public class IdolTest {
 		assertEquals(ShoutPostActivity.class.getName(), shout.getComponent().getClassName());
 		assertEquals("4", shout.getStringExtra("uid_idol"));
 		assertEquals(Constans.SHOUT_TEXT, shout.getIntExtra("shout_type", 0));
+
+		// Opened again and left before its info comes: the late answer fills nothing.
+		home.onBackPressed();
+		ListView idols = home.findViewById(R.id.home_listview);
+		idols.performItemClick(row(idols, 0), 0, 0);
+		home.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof IdolMainFragment);
+		home.onBackPressed();
+		Support.settle();
+		assertTrue(home.mainFragment.isVisible());
 	}
 
 	@Test

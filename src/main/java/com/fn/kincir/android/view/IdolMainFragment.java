@@ -233,6 +233,8 @@ public class IdolMainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void fillHeader() {
+		// a page left before its answers came has no header to fill
+		if (activity == null) return;
 		title.setText(info.getTitle());
 		fans.setText(String.format(getResources().getString(R.string.fans), String.valueOf(info.getFans())));
 		fansButton.setText(info.isIsfans() ? R.string.unfans : R.string.jadi_fans);

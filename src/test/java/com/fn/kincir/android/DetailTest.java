@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J10 cool / uncool from a timeline row, J11 shout detail, both from my timeline in Home. */
+/** Cool / uncool from a timeline row and the shout detail, both from my timeline in Home. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J3 home, J4 left menu, J5 friend requests, J6 right menu and J9 my timeline, from HomeActivity. */
+/** Home, left menu, friend requests, right menu and my timeline, from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7 idol list, J8 idol page and J20 play music, in HomeActivity against the API stand-in. */
+/** Idol list, idol page and music playing, in HomeActivity against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IdolTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 coolbox, J13 gallery, J14 friends, J15 user page and J16 search, from Home's menus. */
+/** Coolbox, gallery, friends, user page and search, from Home's menus. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -259,16 +259,16 @@ public class ListsTest {
 		Fragment xenaPage = top();
 		Support.idleUntil(() -> text(xenaPage.getView(), R.id.timeline_add_friend).equals("+ Jadi teman"));
 		xenaPage.getView().findViewById(R.id.timeline_add_friend).performClick();
-		leaveTab(xenaPage, R.id.fragment_main_friend);
+		openTabAtOnce(xenaPage, R.id.fragment_main_friend);
 		Support.idleUntil(() -> "waiting".equals(api.friendState(me[0], xena[0])) && !ShadowDialog.getLatestDialog().isShowing());
-		leaveTab(xenaPage, R.id.fragment_main_timelime);
-		leaveTab(xenaPage, R.id.fragment_main_idol);
+		openTabAtOnce(xenaPage, R.id.fragment_main_timelime);
+		openTabAtOnce(xenaPage, R.id.fragment_main_idol);
 		Support.settle();
 		assertTrue(child(xenaPage) instanceof IdolFragment);
 	}
 
 	/** Opens the tab at once, with no answer handled in between. */
-	private static void leaveTab(Fragment page, int tab) {
+	private static void openTabAtOnce(Fragment page, int tab) {
 		view(page, tab).performClick();
 		page.getChildFragmentManager().executePendingTransactions();
 	}

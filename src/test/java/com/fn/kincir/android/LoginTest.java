@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 sign up and J2 log in, from the launcher. */
+/** Sign up and log in, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J17 text, J18 photo and J19 video, music and link shouts, sent to an idol given or chosen. */
+/** Text, photo, video, music and link shouts, sent to an idol given or chosen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShoutTest {
@@ -274,18 +274,18 @@ public class ShoutTest {
 
 	@Test
 	public void videoMusicAndLinkShoutsReachTheIdolGivenOrChosen() throws Exception {
-		String api = Support.api().endpoint();
+		String endpoint = Support.api().endpoint();
 		ShoutPostMedia a = searchAndPick(Constans.SHOUT_VIDEO, "2", "Senandung", "lihat ini");
 		confirm("Dewi Kincir");
 		assertTrue(a.isFinishing());
 		assertEquals("video", newest(2).get("type"));
 		assertEquals("lihat ini", newest(2).get("content"));
-		assertEquals(api + "/media/video2.mp4", preview(newest(2), "url"));
+		assertEquals(endpoint + "/media/video2.mp4", preview(newest(2), "url"));
 
 		chooseNadaPelangi(searchAndPick(Constans.SHOUT_MUSIC, null, "Ombak", "dengar"));
 		assertEquals("sounds", newest(3).get("type"));
 		assertEquals("dengar", newest(3).get("content"));
-		assertEquals(api + "/media/track2.mp3", preview(newest(3), "url"));
+		assertEquals(endpoint + "/media/track2.mp3", preview(newest(3), "url"));
 
 		String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/berita";
 		a = searchAndPick(Constans.SHOUT_LINK, "2", page, "baca");

@@ -140,7 +140,7 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 			protected Uri doInBackground(Void... params) {
 				// Resizing runs off the main thread. The progress dialog covers the gap until the
 				// preview appears.
-				return ImageUtil.getReziedImageUri(ShoutPostActivity.this, uriPhoto);
+				return ImageUtil.getResizedImageUri(ShoutPostActivity.this, uriPhoto);
 			}
 			@Override
 			protected void onPostExecute(Uri result) {
@@ -166,8 +166,8 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 		public void afterTextChanged(Editable s) {
 			// The count is not clamped and goes negative once the limit is passed. For example,
 			// with a limit of 140 and 150 characters typed, it shows -10.
-			int text = numText - s.length();
-			textRemaining.setText(String.valueOf(text));
+			int remaining = numText - s.length();
+			textRemaining.setText(String.valueOf(remaining));
 		}
 	};
 	

@@ -221,8 +221,8 @@ public class FansSearchAdapter extends BaseAdapter {
 		return new Callback<HttpResponse<BeFriend.Response>>() {
 		
 			@Override
-			public void success(HttpResponse<BeFriend.Response> arg0, Response arg1) {
-				BeFriend.Response be = arg0.getResult();
+			public void success(HttpResponse<BeFriend.Response> response, Response rawResponse) {
+				BeFriend.Response be = response.getResult();
 			
 				BeFriend.BeFriendData data = be.getData(); 
 				// The user is marked as waiting only if the reply has data with a status. After the
@@ -236,7 +236,7 @@ public class FansSearchAdapter extends BaseAdapter {
 			}
 		
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				dismiss();
 			}
 		};

@@ -218,8 +218,8 @@ public class FriendAdapter extends BaseAdapter {
 	private Callback<HttpResponse<BeFriend.Response>> beFriendCallback = new Callback<HttpResponse<BeFriend.Response>>() {
 		
 		@Override
-		public void success(HttpResponse<BeFriend.Response> arg0, Response arg1) {
-			BeFriend.Response be = arg0.getResult();
+		public void success(HttpResponse<BeFriend.Response> response, Response rawResponse) {
+			BeFriend.Response be = response.getResult();
 			
 			// The returned data is not examined, so any successful reply marks the row as waiting.
 			be.getData(); 
@@ -231,9 +231,9 @@ public class FriendAdapter extends BaseAdapter {
 			dismiss();
 		}
 		@Override
-		public void failure(RetrofitError arg0) {
+		public void failure(RetrofitError error) {
 			// Failures are logged, and the row keeps its add state so the user can tap again.
-			ReRe.logError(arg0);
+			ReRe.logError(error);
 			dismiss();
 		}
 	};

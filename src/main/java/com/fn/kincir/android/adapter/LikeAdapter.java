@@ -149,7 +149,7 @@ public class LikeAdapter extends BaseAdapter {
         }
 
         boolean is_friend                   = likes.isFriend();
-        boolean is_watting           = likes.isWaiting();
+        boolean is_waiting           = likes.isWaiting();
         boolean is_response           = likes.isResponse();
         boolean is_me                       = likes.isMe();
 
@@ -167,7 +167,7 @@ public class LikeAdapter extends BaseAdapter {
                 // Clickable is false, but a listener set earlier on this recycled button stays
                 // attached and can still fire when the row is tapped.
                 mHolder.addButton.setClickable(false);
-            } else if (!is_watting && !is_response){
+            } else if (!is_waiting && !is_response){
                 mHolder.addButton.setText(context.getResources().getString(R.string.add_friends));
                 mHolder.addButton.setTextColor(context.getResources().getColor(android.R.color.white));
                 mHolder.addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,

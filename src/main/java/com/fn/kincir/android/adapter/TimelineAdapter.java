@@ -454,7 +454,7 @@ public class TimelineAdapter extends BaseAdapter{
     private Callback<HttpResponse<Cool.Response>> coolResponse(final Timeline.Response.Data row) {
         return new Callback<HttpResponse<Cool.Response>>() {
             @Override
-            public void success(HttpResponse<Cool.Response> response, Response response2) {
+            public void success(HttpResponse<Cool.Response> response, Response rawResponse) {
                 Cool.Response result = response.getResult();
 
                 if (result.getType().equalsIgnoreCase("cool")){

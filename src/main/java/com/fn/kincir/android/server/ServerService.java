@@ -65,12 +65,12 @@ public interface ServerService {
                          Callback<HttpResponse<Shout.SearchLinkData>> callback);
 
     @GET("/find/soundcloud")
-    void searchShoutMusic(@Query("access_token") String apiKey,
+    void searchShoutMusic(@Query("access_token") String accessToken,
                           @Query("s") String query,
                           Callback<HttpResponse<Shout.SearchMusicData>> callback);
 
     @GET("/find/youtube")
-    void searchShoutVideo(@Query("access_token") String apiKey,
+    void searchShoutVideo(@Query("access_token") String accessToken,
                           @Query("s") String query,
                           Callback<HttpResponse<Shout.SearchVideoData>> callback);
 
@@ -96,10 +96,10 @@ public interface ServerService {
     @GET("/user/idol")
     void getIdolsHome(
             @Query("access_token") String access_token,
-            @Query("user_id") String idol_id,
+            @Query("user_id") String userId,
             @Query("offset") String offset,
             @Query("limit") String limit,
-            @Query("order_rand") boolean count,
+            @Query("order_rand") boolean orderRand,
             Callback<HttpResponse<Idols.Response>> callback);
 
     @GET("/user/idol")
@@ -129,18 +129,17 @@ public interface ServerService {
                     Callback<HttpResponse<User.Response>> cb);
 
     /**
-     * Sends both an app_id and a user access_token; the parameter names in Java are swapped
-     * relative to their query keys.
+     * Sends both an app_id and a user access_token.
      */
     @GET("/idol/info")
     void getIdolInfo(
-            @Query("app_id") String access_token,
+            @Query("app_id") String app_id,
             @Query("idol_id") String id,
             @Query("access_token") String accessToken,
             Callback<HttpResponse<IdolInfo.Response>> cb);
 
     @GET("/idol/sounds")
-    void getMusicTimeline(@Query("app_id") String access_token,
+    void getMusicTimeline(@Query("app_id") String app_id,
                           @Query("idol_url") String idol_url,
                           @Query("idol_id") String idolId,
                           @Query("count") String count,
@@ -152,10 +151,10 @@ public interface ServerService {
      */
     @GET("/idol/fans_list")
     void getFansList(
-            @Query("app_id") String access_token,
+            @Query("app_id") String app_id,
             @Query("idol_id") String id,
-            @Query("count") String counts,
-            @Query("max_memberid") String memberId,
+            @Query("count") String count,
+            @Query("max_memberid") String maxMemberId,
             Callback<HttpResponse<List<FansList.Response>>> callback);
 
     /**

@@ -21,7 +21,7 @@ public class ImageUtil {
 	 * Writes a copy of the picture, halved until its longest side is at most MAX_SIZE, as a JPEG
 	 * to the cache dir and returns its file Uri; null when the picture can't be read.
 	 */
-	public static Uri getReziedImageUri(Context context, Uri uri) {
+	public static Uri getResizedImageUri(Context context, Uri uri) {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

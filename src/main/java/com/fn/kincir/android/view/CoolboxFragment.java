@@ -53,10 +53,10 @@ public class CoolboxFragment extends Fragment
      * leaves the tab without rows clears its flag again, and the tab reloads from scratch only
      * while its flag is clear, so never while its first page is on its way.
      */
-    private boolean isTextFirstTime;
-    private boolean isImageFirstTime;
-    private boolean isVideoFirstTime;
-    private boolean isSoundsFirstTime;
+    private boolean isTextRequested;
+    private boolean isImageRequested;
+    private boolean isVideoRequested;
+    private boolean isSoundsRequested;
 
     private static final String COUNT = "30";
     /**
@@ -90,7 +90,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
-            isTextFirstTime = textAdapter.getCount() > 0;
+            isTextRequested = textAdapter.getCount() > 0;
             // resetState hides the progress view through root. It relies on onCreateView having
             // run before any response arrives.
             resetState();
@@ -108,7 +108,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
-            isImageFirstTime = imageAdapter.getCount() > 0;
+            isImageRequested = imageAdapter.getCount() > 0;
             resetState();
         }
 
@@ -124,7 +124,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
-            isVideoFirstTime = videoAdapter.getCount() > 0;
+            isVideoRequested = videoAdapter.getCount() > 0;
             resetState();
         }
 
@@ -140,7 +140,7 @@ public class CoolboxFragment extends Fragment
         @Override
         public void failure(RetrofitError error) {
             ReRe.logError(error);
-            isSoundsFirstTime = musicAdapter.getCount() > 0;
+            isSoundsRequested = musicAdapter.getCount() > 0;
             resetState();
         }
 
@@ -181,7 +181,7 @@ public class CoolboxFragment extends Fragment
         // depends on onCreateView having created textAdapter and mListView by the time it fires.
         mService.getCoolbox(token, userId, Enums.Filter.TEXTS.toString().toLowerCase(), COUNT,
                 null, textCallback);
-        isTextFirstTime = true;
+        isTextRequested = true;
         // This blocks scroll paging until the first text page arrives.
         isLoading = true;
     }
@@ -253,7 +253,7 @@ public class CoolboxFragment extends Fragment
             }
             textAdapter.setMaxId(key);
             textAdapter.appendData(mDataList, false);
-            isTextFirstTime = textAdapter.getCount() > 0;
+            isTextRequested = textAdapter.getCount() > 0;
             textAdapter.notifyDataSetChanged();
         }
 
@@ -268,7 +268,7 @@ public class CoolboxFragment extends Fragment
 
             imageAdapter.setMaxId(next);
             imageAdapter.appendData(mDataList, false);
-            isImageFirstTime = imageAdapter.getCount() > 0;
+            isImageRequested = imageAdapter.getCount() > 0;
             imageAdapter.notifyDataSetChanged();
         }
 
@@ -282,7 +282,7 @@ public class CoolboxFragment extends Fragment
             }
             videoAdapter.setMaxId(next);
             videoAdapter.appendData(mDataList, false);
-            isVideoFirstTime = videoAdapter.getCount() > 0;
+            isVideoRequested = videoAdapter.getCount() > 0;
             videoAdapter.notifyDataSetChanged();
         }
 
@@ -296,7 +296,7 @@ public class CoolboxFragment extends Fragment
             }
             musicAdapter.setMaxId(next);
             musicAdapter.appendData(mDataList, false);
-            isSoundsFirstTime = musicAdapter.getCount() > 0;
+            isSoundsRequested = musicAdapter.getCount() > 0;
             musicAdapter.notifyDataSetChanged();
         }
 
@@ -416,8 +416,8 @@ public class CoolboxFragment extends Fragment
                 // Like the other tabs, text refetches only when its first page is neither on its way
                 // nor loaded with rows; onCreate already requested it. It does not set isLoading, so
                 // scrolling may still trigger paging while this request runs.
-                if (!isTextFirstTime) {
-                    isTextFirstTime = true;
+                if (!isTextRequested) {
+                    isTextRequested = true;
                     root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                     mService.getCoolbox(token, userId, Enums.Filter.TEXTS.toString()
                             .toLowerCase(), COUNT, null, textCallback);
@@ -435,11 +435,11 @@ public class CoolboxFragment extends Fragment
 
                 // A tab refetches if it was never opened, or if its earlier load produced no rows,
                 // for example after a failure, but not while its first page is on its way.
-                if (isImageFirstTime) {
+                if (isImageRequested) {
                     break;
                 }
 
-                isImageFirstTime = true;
+                isImageRequested = true;
                 // isLoading is left unchanged here. The callback's resetState clears it
                 // regardless.
                 root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
@@ -458,11 +458,11 @@ public class CoolboxFragment extends Fragment
 
                 this.type = 2;
 
-                if (isVideoFirstTime) {
+                if (isVideoRequested) {
                     break;
                 }
 
-                isVideoFirstTime = true;
+                isVideoRequested = true;
                 root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
                 mService.getCoolbox(token, userId, Enums.Filter.VIDEOS.toString().toLowerCase(),
@@ -479,11 +479,11 @@ public class CoolboxFragment extends Fragment
 
                 this.type = 3;
 
-                if (isSoundsFirstTime) {
+                if (isSoundsRequested) {
                     break;
                 }
 
-                isSoundsFirstTime = true;
+                isSoundsRequested = true;
                 root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
                 mService.getCoolbox(token, userId, Enums.Filter.SOUNDS.toString().toLowerCase(),

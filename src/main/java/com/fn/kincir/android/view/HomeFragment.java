@@ -518,9 +518,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			User.Response response = userResponse.getResult();
 
 			String nama = response.getFullname();
-			User.Response.Photo photos = response.getPhoto();
+			User.Response.Photo photo = response.getPhoto();
 			// Only the medium-size photo URL is passed on to broadcast receivers.
-			String urlPhoto = photos.getMedium();
+			String urlPhoto = photo.getMedium();
 			name.setText(nama);
 			// Caches the fresh name, so the next onCreateView shows it before the profile request
 			// returns.

@@ -66,7 +66,7 @@ public class IdolMainFragment extends Fragment implements View.OnClickListener,
 	private ArialText title, fans;
 	private Button fansButton;
 	private View[] tabs = new View[3];
-	private boolean[] isFirstTime = new boolean[3];
+	private boolean[] isRequested = new boolean[3];
 	private int type; // 0 -> timeline; 1 -> music; 2 -> fans
 	private boolean isLoading;
 	private String token, idolId, idolUrl;
@@ -146,8 +146,8 @@ public class IdolMainFragment extends Fragment implements View.OnClickListener,
 			tabs[i].setSelected(i == position);
 		}
 		mListView.setAdapter(position == 0 ? timelineAdapter : position == 1 ? musicAdapter : fansAdapter);
-		if (!isFirstTime[position]) {
-			isFirstTime[position] = true;
+		if (!isRequested[position]) {
+			isRequested[position] = true;
 			load(position, null);
 		}
 	}

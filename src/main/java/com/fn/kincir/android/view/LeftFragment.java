@@ -58,7 +58,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	notification, friendRequest,
 	message, events;
 
-	private RelativeLayout groupNotifications, groupFriendReques, groupMessage, groupEvent;
+	private RelativeLayout groupNotifications, groupFriendRequest, groupMessage, groupEvent;
 	private TextView numNotification, numFriendRequest, numMessage, numEvents;
 	private ImageView arrowInviteFriend, arrowNotification, arrowFriendRequest, arrowMessage, arrowEvents;
 
@@ -87,7 +87,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		mService = ServerManager.getService();
 		
 		// Fired in onCreate, before onCreateView has run. friendRequestCallback writes to
-		// groupFriendReques, numFriendRequest and lvFriendsRequest, which are assigned only in
+		// groupFriendRequest, numFriendRequest and lvFriendsRequest, which are assigned only in
 		// setLeftMenu and onCreateView.
 		mService.getFriendsRequest(token, friendRequestCallback);
 	}
@@ -195,7 +195,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		// The badge group is looked up under the clickable parent_btn, while the number text is
 		// looked up under the outer row. Both searches resolve inside the same included row.
 		groupNotifications = (RelativeLayout)notification.findViewById(R.id.group_notifications);
-		groupFriendReques = (RelativeLayout)friendRequest.findViewById(R.id.group_notifications);
+		groupFriendRequest = (RelativeLayout)friendRequest.findViewById(R.id.group_notifications);
 		groupMessage = (RelativeLayout)message.findViewById(R.id.group_notifications);
 		groupEvent = (RelativeLayout)events.findViewById(R.id.group_notifications);
 
@@ -257,7 +257,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			// With no pending requests, the badge is hidden. Passing count 0 with a null list
 			// reaches the default branch, which hides all three slots without touching the list.
 			if(countBeFriend==0){
-				groupFriendReques.setVisibility(View.GONE);
+				groupFriendRequest.setVisibility(View.GONE);
 				calculateFriendRequestView(0,null);
 			}
 			
@@ -313,12 +313,12 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			// The badge and slots are filled only for a positive count. Otherwise the badge is
 			// hidden and the inline list is collapsed.
 			if(countBeFriend > 0){
-				groupFriendReques.setVisibility(View.VISIBLE);
+				groupFriendRequest.setVisibility(View.VISIBLE);
 				numFriendRequest.setText(String.valueOf(countBeFriend));
 				List<FriendRequest.FriendRequestData> friendReqData = friendRequestResponse.getData();
 				calculateFriendRequestView(countBeFriend,friendReqData);
 			}else{
-				groupFriendReques.setVisibility(View.GONE);
+				groupFriendRequest.setVisibility(View.GONE);
 				lvFriendsRequest.setVisibility(View.GONE);
 			}
 		}

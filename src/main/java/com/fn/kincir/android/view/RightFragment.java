@@ -54,8 +54,8 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
      * Page size and starting offset sent as strings to getIdols. The "update" refetch also uses
      * these fields, so it always asks for the first page.
      */
-    public static final String limit = "30";
-    public static final String offset = "0";
+    public static final String LIMIT = "30";
+    public static final String OFFSET = "0";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
         // Runs before onCreateView, so the reply may arrive before or after the adapter and views
         // exist; success() dereferences idolAdapter, idolListView and numIdola without checking,
         // and does nothing once the fragment is detached.
-        mService.getIdols(token, userId, offset, limit, null, callbackIdols);
+        mService.getIdols(token, userId, OFFSET, LIMIT, null, callbackIdols);
 
         // Registered in onCreate and removed in onDestroy, so updates are received even while the
         // view is torn down.
@@ -208,12 +208,12 @@ public class RightFragment extends Fragment implements View.OnClickListener, Ada
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String off = intent.getStringExtra("filter_update");
+            String filter = intent.getStringExtra("filter_update");
 
-            // A broadcast without "filter_update" makes off null and throws here.
-            if (off.contentEquals("update_idol")) {
+            // A broadcast without "filter_update" makes filter null and throws here.
+            if (filter.contentEquals("update_idol")) {
                 // update data Idola saya
-                mService.getIdols(token, userId, offset, limit, null, callbackIdols);
+                mService.getIdols(token, userId, OFFSET, LIMIT, null, callbackIdols);
             }
         }
     };

@@ -301,13 +301,13 @@ public class TimelineFriendFragment extends Fragment implements OnRefreshListene
 			}
 
 			// The same format string is used for gender, birth month and province.
-			String resources = getResources().getString(R.string._jenis_kelamin);
+			String format = getResources().getString(R.string._jenis_kelamin);
 
-			((ArialText) headerView.findViewById(R.id.timeline_jenis_kelamin)).setText(String.format(resources,
+			((ArialText) headerView.findViewById(R.id.timeline_jenis_kelamin)).setText(String.format(format,
 					GenderUtil.disGender(mResult.getGender())));
-			((ArialText) headerView.findViewById(R.id.timeline_tanggal_lahir)).setText(String.format(resources,
+			((ArialText) headerView.findViewById(R.id.timeline_tanggal_lahir)).setText(String.format(format,
 					DateUtil.getMonthName(mResult.getBirthDate())));
-			((ArialText) headerView.findViewById(R.id.timeline_provinsi)).setText(String.format(resources,
+			((ArialText) headerView.findViewById(R.id.timeline_provinsi)).setText(String.format(format,
 					mResult.getProvince()));
 
 			boolean isFriend = mResult.isFriend();

@@ -106,7 +106,7 @@ public class ShoutPostActivity extends Activity implements OnClickListener {
 			
 			String uriString = bundle.getString("photo_uri");
 			if(!TextUtils.isEmpty(uriString)) {
-				uriPhoto = Uri.parse(bundle.getString("photo_uri"));
+				uriPhoto = Uri.parse(uriString);
 				ImageView image = (ImageView) findViewById(R.id.post_shout_image);
 				
 				// the image takes two thirds of the post area, the text field the rest

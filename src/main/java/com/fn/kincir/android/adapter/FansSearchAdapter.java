@@ -127,8 +127,8 @@ public class FansSearchAdapter extends BaseAdapter {
 			mHolder = (IdolHolder) v.getTag();
 		}
 		
-		// Only the text and image are reset here. The button's text, colours, clickability and
-		// listener are set again below, on every branch.
+		// Only the text and image are reset here. The button's text, colours and clickability
+		// are set again below, on every branch.
 		resetView();
 		
 		final Search.UserSearch user = fansList.get(position);

@@ -135,8 +135,7 @@ public class LikeAdapter extends BaseAdapter {
         // The friends_mutual resource takes two format arguments, filled in order: friends count,
         // then mutual count.
         String friends_mutuals          = context.getResources().getString(R.string.friends_mutual);
-        Object[] objets                 = new Object[]{friends, mutuals};
-        friends_mutuals                 = String.format(friends_mutuals, objets);
+        friends_mutuals                 = String.format(friends_mutuals, friends, mutuals);
 
 		mHolder.name.setText(name);
 		mHolder.time.setText(friends_mutuals);
@@ -164,8 +163,8 @@ public class LikeAdapter extends BaseAdapter {
                 mHolder.addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         context.getResources().getDimension(R.dimen.text_size_normal));
                 mHolder.addButton.setBackgroundResource(R.drawable.bg_solid_black_rounded_corner);
-                // Clickable is false, but a listener set earlier on this recycled button stays
-                // attached and can still fire when the row is tapped.
+                // Clickable is false, so a listener set earlier on this recycled button stays
+                // attached but a tap does not fire it.
                 mHolder.addButton.setClickable(false);
             } else if (!is_waiting && !is_response){
                 mHolder.addButton.setText(context.getResources().getString(R.string.add_friends));

@@ -337,36 +337,34 @@ public class TimelineAdapter extends BaseAdapter{
         // default branch, so item i goes to likeProfile(i+1).
         for (int i = 0; i < mLikesData.size() && i < 5; i++){
             Timeline.Response.DataLikes mDataLikes = mLikesData.get(i);
-            // Uses the small photo, even though the variable is named medium. The photo object
-            // must be non-null.
-            String mLikePhotoMedium = mDataLikes.getPhoto().getSmall();
-            String mCoolType = mDataLikes.getCoolType();
+            // The photo object must be non-null.
+            String mLikePhotoSmall = mDataLikes.getPhoto().getSmall();
 
             switch (i){
 
                 case 1:
                     mHolder.likeProfile2.setVisibility(View.VISIBLE);
-                    Picasso.with(context).load(mLikePhotoMedium).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile2);
+                    Picasso.with(context).load(mLikePhotoSmall).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile2);
                     break;
 
                 case 2:
                     mHolder.likeProfile3.setVisibility(View.VISIBLE);
-                    Picasso.with(context).load(mLikePhotoMedium).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile3);
+                    Picasso.with(context).load(mLikePhotoSmall).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile3);
                     break;
 
                 case 3:
                     mHolder.likeProfile4.setVisibility(View.VISIBLE);
-                    Picasso.with(context).load(mLikePhotoMedium).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile4);
+                    Picasso.with(context).load(mLikePhotoSmall).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile4);
                     break;
 
                 case 4:
                     mHolder.likeProfile5.setVisibility(View.VISIBLE);
-                    Picasso.with(context).load(mLikePhotoMedium).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile5);
+                    Picasso.with(context).load(mLikePhotoSmall).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile5);
                     break;
 
                 default:
                     mHolder.likeProfile1.setVisibility(View.VISIBLE);
-                    Picasso.with(context).load(mLikePhotoMedium).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile1);
+                    Picasso.with(context).load(mLikePhotoSmall).resize(width, height).centerCrop().placeholder(R.drawable.ic_default_pic).into(mHolder.likeProfile1);
                     break;
 
             }

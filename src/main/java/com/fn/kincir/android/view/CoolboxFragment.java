@@ -227,8 +227,6 @@ public class CoolboxFragment extends Fragment
         musicAdapter = new TimelineAdapter(activity, token, false, this);
 
         mListView.setAdapter(textAdapter);
-        // This repeats the listener set just above and has no further effect.
-        mListView.setOnScrollListener(this);
         type = 0;
         tabFilterSemua.setSelected(true);
 
@@ -262,8 +260,7 @@ public class CoolboxFragment extends Fragment
             String next = "";
 
             if (pagination != null && pagination.getNext() != null) {
-                String param = pagination.getNext();
-                next = PaginationUtil.extract(param);
+                next = PaginationUtil.extract(pagination.getNext());
             }
 
             imageAdapter.setMaxId(next);
@@ -277,8 +274,7 @@ public class CoolboxFragment extends Fragment
             String next = "";
 
             if (pagination != null && pagination.getNext() != null) {
-                String param = pagination.getNext();
-                next = PaginationUtil.extract(param);
+                next = PaginationUtil.extract(pagination.getNext());
             }
             videoAdapter.setMaxId(next);
             videoAdapter.appendData(mDataList, false);
@@ -291,8 +287,7 @@ public class CoolboxFragment extends Fragment
             String next = "";
 
             if (pagination != null && pagination.getNext() != null) {
-                String param = pagination.getNext();
-                next = PaginationUtil.extract(param);
+                next = PaginationUtil.extract(pagination.getNext());
             }
             musicAdapter.setMaxId(next);
             musicAdapter.appendData(mDataList, false);

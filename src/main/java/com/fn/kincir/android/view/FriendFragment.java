@@ -74,7 +74,6 @@ public class FriendFragment extends Fragment
             }
 
             Friend.Response re = friendResponse.getResult();
-            friendResponse.getPagination();
 
             List<Friend.Response.FriendData> data = re.getData();
 

@@ -135,7 +135,6 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,
 		tabViews.add(tabFilterMusik);
 
 		imageGrid = (GridView) root.findViewById(R.id.gallery_gridview);
-		imageGrid.setOnItemClickListener(this);
 
 		// cell width is the screen width divided by 3.5
 		imageAdapter = new GalleryImgAdapter(activity, (int) (ScreenUtil

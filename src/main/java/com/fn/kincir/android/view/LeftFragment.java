@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -225,8 +224,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		if(v.equals(myTimeline) && v.getId() == R.id.parent_btn){
 			TimelineFragment mainFragment = new TimelineFragment();
 			Bundle bundle = new Bundle();
-			// TimelineFragment reads fragment_type from its arguments. Set to false here for the
-			// menu entry.
+			// fragment_type is set to false for the menu entry; TimelineFragment does not read it.
 			bundle.putBoolean("fragment_type", false);
 			mainFragment.setArguments(bundle);
 			FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -392,15 +390,14 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			
 			String friends = "null";
 			String mutuals = String.valueOf(data.getMutualCount());
-			Object[] objets = { friends, mutuals };
 			// friends_mutuals takes two format arguments: the literal text "null" and the mutual
 			// friend count.
-			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), objets);
+			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), friends, mutuals);
 
 			((TextView)pos2.findViewById(R.id.friend_request_name)).setText(data.getFullname());
 			((TextView)pos2.findViewById(R.id.friend_request_friend_mutual_friend)).setText(friends_mutuals);
 			
-			((Button)pos2.findViewById(R.id.friend_request_terima)).setOnClickListener(
+			pos2.findViewById(R.id.friend_request_terima).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -417,7 +414,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						}
 			});
 			
-			((Button)pos2.findViewById(R.id.friend_request_tolak)).setOnClickListener(
+			pos2.findViewById(R.id.friend_request_tolak).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -447,13 +444,12 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			
 			String friends = "null";
 			String mutuals = String.valueOf(data.getMutualCount());
-			Object[] objets = { friends, mutuals };
-			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), objets);
+			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), friends, mutuals);
 
 			((TextView)pos1.findViewById(R.id.friend_request_name)).setText(data.getFullname());
 			((TextView)pos1.findViewById(R.id.friend_request_friend_mutual_friend)).setText(friends_mutuals);
 			
-			((Button)pos1.findViewById(R.id.friend_request_terima)).setOnClickListener(
+			pos1.findViewById(R.id.friend_request_terima).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -465,7 +461,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						}
 			});
 			
-			((Button)pos1.findViewById(R.id.friend_request_tolak)).setOnClickListener(
+			pos1.findViewById(R.id.friend_request_tolak).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -493,13 +489,12 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			
 			String friends = "null";
 			String mutuals = String.valueOf(data.getMutualCount());
-			Object[] objets = { friends, mutuals };
-			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), objets);
+			String friends_mutuals = String.format(getActivity().getResources().getString(R.string.friends_mutual), friends, mutuals);
 
 			((TextView)pos0.findViewById(R.id.friend_request_name)).setText(data.getFullname());
 			((TextView)pos0.findViewById(R.id.friend_request_friend_mutual_friend)).setText(friends_mutuals);
 			
-			((Button)pos0.findViewById(R.id.friend_request_terima)).setOnClickListener(
+			pos0.findViewById(R.id.friend_request_terima).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -511,7 +506,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						}
 			});
 			
-			((Button)pos0.findViewById(R.id.friend_request_tolak)).setOnClickListener(
+			pos0.findViewById(R.id.friend_request_tolak).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

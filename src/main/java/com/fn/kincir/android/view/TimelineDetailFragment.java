@@ -235,7 +235,6 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 		CircleImageView soundImage = (CircleImageView) headerView.findViewById(R.id.timeline_sound_img_content);
 		final ArialText soundBand = (ArialText) headerView.findViewById(R.id.timeline_sound_band);
 		final ArialText soundTitle = (ArialText) headerView.findViewById(R.id.timeline_sound_title);
-		ArialText text = (ArialText) headerView.findViewById(R.id.timeline_sound_source);
 		
 		// Every optional part of the header is hidden first and shown again only when the item's
 		// type and data call for it.
@@ -258,7 +257,7 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 		final String mContent = headerData.getContent();
 		final String mTime = TimeUtil.getTimeDiffFromNow(headerData.getTime());
 		String mLikes = String.valueOf(headerData.getLikes());
-		String mComments = String.valueOf(headerData.getComments().getCommentCount());
+		String mComments = headerData.getComments().getCommentCount();
 		
 		final Timeline.Response.Preview mPreview = headerData.getPreview();
 		
@@ -286,7 +285,7 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 					FragmentTransaction ft = fm.beginTransaction();
 					UserMainFragment fragment = new UserMainFragment();
 					Bundle bundle = new Bundle();
-					bundle.putString("uid", (headerData.getUserid()));
+					bundle.putString("uid", headerData.getUserid());
 					fragment.setArguments(bundle);
 					ft.add(R.id.fragment_container, fragment).hide(TimelineDetailFragment.this.fragment).addToBackStack(null);
 					ft.commit();
@@ -362,7 +361,6 @@ public class TimelineDetailFragment extends Fragment implements View.OnClickList
 			for(int i=0; i < mLikesData.size() && i < 5; i++){
 				Timeline.Response.DataLikes mDataLikes = mLikesData.get(i);
 				String mLikePhotoMedium = mDataLikes.getPhoto().getMedium();
-				mDataLikes.getCoolType();
 				if(i == 0){
 					likeProfile1.setVisibility(View.VISIBLE);
 					Picasso.with(activity).load(mLikePhotoMedium).placeholder(R.drawable.ic_default_pic).into(likeProfile1);

@@ -157,12 +157,9 @@ public class TimelineFragment extends Fragment implements OnRefreshListener,
         if (mAdapter != null) {
             mAdapter.unRegisterBroadcastReceiver();
         }
-        mAdapter = new TimelineAdapter(activity, accessToken, false, this);
+        mAdapter = new TimelineAdapter(activity, accessToken, TYPE_TIMELINE, this);
         mListView.setAdapter(mAdapter);
 
-        mPullToRefreshLayout = new PullToRefreshLayout(activity);
-        // The instance created on the previous line is replaced by the one from the layout, and
-        // only that one is set up for pulling.
         mPullToRefreshLayout = (PullToRefreshLayout) root.findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(activity).allChildrenArePullable()
                 .listener(this).setup(mPullToRefreshLayout);

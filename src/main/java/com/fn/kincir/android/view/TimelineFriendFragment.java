@@ -170,9 +170,6 @@ public class TimelineFriendFragment extends Fragment implements OnRefreshListene
 		firstPageButton.setOnClickListener(this);
 		secondPageButton.setOnClickListener(this);
 
-		mPullToRefreshLayout = new PullToRefreshLayout(activity);
-		// The instance created on the line above is discarded; the layout from the inflated view
-		// is the one wired to the pull-to-refresh listener.
 		mPullToRefreshLayout = (PullToRefreshLayout) root.findViewById(R.id.ptr_layout);
 		ActionBarPullToRefresh.from(activity).allChildrenArePullable().listener(this).setup(mPullToRefreshLayout);
 

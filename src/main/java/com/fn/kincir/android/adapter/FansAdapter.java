@@ -76,11 +76,11 @@ public class FansAdapter extends BaseAdapter {
 	 * A null batch replaces the current list with null, which clears every row. A first non-null
 	 * batch is kept by reference, not copied.
 	 */
-	public void appendData(List<FansList.Response> friendList) {
-		if (fansList != null && friendList != null) {
-			fansList.addAll(friendList);
+	public void appendData(List<FansList.Response> newFansList) {
+		if (fansList != null && newFansList != null) {
+			fansList.addAll(newFansList);
 		} else {
-			fansList = friendList;
+			fansList = newFansList;
 		}
 		notifyDataSetChanged();
 	}

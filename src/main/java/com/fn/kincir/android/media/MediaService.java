@@ -49,7 +49,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 				// Preparation runs in the background, and playback starts in onPrepared.
 				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
-				Logger.e("j.smith", "Excpetion : " + e);
+				Logger.e("j.smith", "Exception : " + e);
 			}
 		}
 		// Sticky, so after the process is killed the service restarts with a null intent and plays

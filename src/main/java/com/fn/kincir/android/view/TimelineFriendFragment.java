@@ -301,7 +301,7 @@ public class TimelineFriendFragment extends Fragment implements OnRefreshListene
 			String format = getResources().getString(R.string._jenis_kelamin);
 
 			((ArialText) headerView.findViewById(R.id.timeline_jenis_kelamin)).setText(String.format(format,
-					GenderUtil.disGender(mResult.getGender())));
+					GenderUtil.displayGender(mResult.getGender())));
 			((ArialText) headerView.findViewById(R.id.timeline_tanggal_lahir)).setText(String.format(format,
 					DateUtil.getMonthName(mResult.getBirthDate())));
 			((ArialText) headerView.findViewById(R.id.timeline_provinsi)).setText(String.format(format,

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,10 +59,10 @@ public class ApiServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Seed seed;
 	private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-	private final List<U> users = new ArrayList<>();
-	private final Map<String, U> tokens = new HashMap<>();
+	private final List<User> users = new ArrayList<>();
+	private final Map<String, User> tokens = new HashMap<>();
 	private final List<Member> members = new ArrayList<>();
-	private final List<S> shouts = new ArrayList<>();
+	private final List<Shout> shouts = new ArrayList<>();
 	private final List<Rel> rels = new ArrayList<>();
 	/** One rising sequence gives every id: users, shouts, comments, cools, fans, friendships. */
 	private int seq;
@@ -101,7 +102,7 @@ public class ApiServer {
 	/** The shouts posted to an idol, newest first: id, uid, type, content, preview (a map or null), cools, comments. */
 	public synchronized List<Map<String, Object>> shoutsTo(int idolId) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (S s : newest(shouts, x -> x.id)) {
+		for (Shout s : newest(shouts, x -> x.id)) {
 			if (s.idol != idolId) continue;
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", String.valueOf(s.id));
@@ -118,7 +119,7 @@ public class ApiServer {
 
 	/** The uid of the account with this email, or null. */
 	public synchronized String uidOf(String email) {
-		for (U u : users) if (u.email.equalsIgnoreCase(email)) return u.id;
+		for (User u : users) if (u.email.equalsIgnoreCase(email)) return u.id;
 		return null;
 	}
 
@@ -180,7 +181,7 @@ public class ApiServer {
 		if (method.equals("POST")) {
 			if (path.equals("/account/signup")) return signup(body);
 			if (path.equals("/account/login")) return login(body);
-			U me = auth(str(body, "access_token"));
+			User me = auth(str(body, "access_token"));
 			if (path.equals("/shout/new_post")) return newPost(me, body, "text");
 			if (path.equals("/shout/new_post_media")) return newPost(me, body, str(body, "typed_media"));
 			if (path.equals("/shout/new_comment")) return newComment(me, body);
@@ -198,28 +199,28 @@ public class ApiServer {
 			Idol i = idol(q.get("idol_id"));
 			List<Member> fans = newest(members.stream().filter(m -> m.idol == i.id).collect(Collectors.toList()), m -> m.id);
 			return page(fans, m -> m.id, m -> {
-				U u = user(m.uid);
+				User u = user(m.uid);
 				return obj("id", u.id, "user", u.fullname, "friends", friendsOf(u.id).size(), "photo", photo(u.photo));
 			}, "max_memberid", q, num(q.get("count"), PAGE), false);
 		}
-		U me = auth(q.get("access_token"));
+		User me = auth(q.get("access_token"));
 		switch (path) {
 		case "/me/timeline":
 			List<String> mine = friendsOf(me.id);
 			mine.add(me.id);
 			return shoutPage(me, s -> mine.contains(s.uid), q, "count", true);
 		case "/user/timeline":
-			U u = user(q.get("user_id"));
+			User u = user(q.get("user_id"));
 			return shoutPage(me, s -> s.uid.equals(u.id), q, "count", true);
 		case "/user/photos":
-			U g = user(q.get("user_id"));
+			User g = user(q.get("user_id"));
 			return shoutPage(me, s -> s.uid.equals(g.id) && s.type.equals("images"), q, "limit", true);
 		case "/idol/timeline":
 			Idol i = idol(q.get("idol_id"));
 			String t = q.get("type");
 			return shoutPage(me, s -> s.idol == i.id && (t == null || !TYPES.containsValue(t) || s.type.equals(t)), q, "count", true);
 		case "/user/coolbox":
-			U c = user(q.get("user_id"));
+			User c = user(q.get("user_id"));
 			String f = q.get("filter") == null ? null : TYPES.get(q.get("filter"));
 			return shoutPage(me, s -> s.cools.containsKey(c.id) && (f == null || s.type.equals(f)), q, "count", false);
 		case "/user/info":
@@ -227,10 +228,10 @@ public class ApiServer {
 		case "/user/idol":
 			return userIdols(me, user(q.get("user_id")), q);
 		case "/user/friends":
-			U x = user(q.get("user_id"));
+			User x = user(q.get("user_id"));
 			List<Rel> fr = newest(rels.stream().filter(r -> r.accepted && (r.a.equals(x.id) || r.b.equals(x.id))).collect(Collectors.toList()), r -> r.id);
 			return page(fr, r -> r.id, r -> {
-				U o = user(r.a.equals(x.id) ? r.b : r.a);
+				User o = user(r.a.equals(x.id) ? r.b : r.a);
 				return flags(obj("friend_id", String.valueOf(r.id), "id", o.id, "user", o.fullname, "photo", photo(o.photo),
 						"friends", friendsOf(o.id).size(), "mutual_friend", String.valueOf(mutual(o.id, me.id))), o, me);
 			}, "max_friendid", q, num(q.get("limit"), PAGE), true);
@@ -238,7 +239,7 @@ public class ApiServer {
 			List<Object> asks = new ArrayList<>();
 			for (Rel r : newest(rels, r -> r.id)) {
 				if (r.accepted || !r.b.equals(me.id)) continue;
-				U o = user(r.a);
+				User o = user(r.a);
 				asks.add(obj("id", o.id, "fullname", o.fullname, "mutual_count", mutual(o.id, me.id), "photo", photo(o.photo)));
 			}
 			return env(obj("count", asks.size(), "data", asks), null);
@@ -252,13 +253,13 @@ public class ApiServer {
 					"thumbnail", img(v.image))).collect(Collectors.toList())), null);
 		}
 		if (path.startsWith("/get_list_cools/")) {
-			S s = shout(last);
+			Shout s = shout(last);
 			List<Map.Entry<String, Integer>> cools = newest(new ArrayList<>(s.cools.entrySet()), e -> e.getValue());
 			return page(cools, e -> e.getValue(), e -> like(user(e.getKey()), me), "max_likeid", q, PAGE, false);
 		}
 		if (path.startsWith("/more_comment/")) return page(newest(shout(last).comments, c -> c.id), c -> c.id, this::comment, "max_id", q, PAGE, false);
 		if (path.startsWith("/shout/get_comment/")) {
-			for (S s : shouts) for (C c : s.comments) if (String.valueOf(c.id).equals(last)) return env(comment(c), null);
+			for (Shout s : shouts) for (Comment c : s.comments) if (String.valueOf(c.id).equals(last)) return env(comment(c), null);
 			throw new Err(404, "No such comment");
 		}
 		throw new Err(404, "Not found: " + path);
@@ -267,7 +268,7 @@ public class ApiServer {
 	// ---- accounts and users ----
 
 	private JsonObject signup(JsonObject b) {
-		U u = new U();
+		User u = new User();
 		u.fullname = str(b, "fullname");
 		u.email = str(b, "email");
 		u.password = str(b, "password");
@@ -284,37 +285,37 @@ public class ApiServer {
 	}
 
 	private JsonObject login(JsonObject b) {
-		for (U u : users) {
+		for (User u : users) {
 			if (u.email.equalsIgnoreCase(str(b, "email")) && u.password.equals(str(b, "password"))) return session(u);
 		}
 		throw new Err(403, "Wrong email or password");
 	}
 
-	private JsonObject session(U u) {
+	private JsonObject session(User u) {
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, u);
 		return env(obj("token", token, "uid", u.id, "name", u.fullname), null);
 	}
 
-	private U auth(String token) {
-		U u = token == null ? null : tokens.get(token);
+	private User auth(String token) {
+		User u = token == null ? null : tokens.get(token);
 		if (u == null) throw new Err(401, "Your session has ended. Please log in again.");
 		return u;
 	}
 
-	private U user(String id) {
-		for (U u : users) if (u.id.equals(id)) return u;
+	private User user(String id) {
+		for (User u : users) if (u.id.equals(id)) return u;
 		throw new Err(404, "No such user");
 	}
 
-	private JsonObject userInfo(U me, U u) {
+	private JsonObject userInfo(User me, User u) {
 		return flags(obj("fullname", u.fullname, "friend", String.valueOf(friendsOf(u.id).size()),
 				"mutual_friend", String.valueOf(mutual(u.id, me.id)), "photo", photo(u.photo), "gender", u.gender,
 				"birth_date", u.birthDate, "province", u.province), u, me);
 	}
 
 	/** The friend state of u toward me, in the flags the entities carry. */
-	private JsonObject flags(JsonObject o, U u, U me) {
+	private JsonObject flags(JsonObject o, User u, User me) {
 		Rel r = rel(me.id, u.id);
 		o.addProperty("isFriend", r != null && r.accepted);
 		o.addProperty("isWaiting", r != null && !r.accepted && r.a.equals(me.id));
@@ -322,7 +323,7 @@ public class ApiServer {
 		return o;
 	}
 
-	private JsonObject like(U u, U me) {
+	private JsonObject like(User u, User me) {
 		JsonObject o = flags(obj("id", u.id, "name", u.fullname, "friends", String.valueOf(friendsOf(u.id).size()),
 				"mutual", String.valueOf(mutual(u.id, me == null ? "" : me.id)), "cool_type", "cool", "photo", photo(u.photo)), u, me == null ? u : me);
 		o.addProperty("isMe", u == me);
@@ -351,7 +352,7 @@ public class ApiServer {
 		return fa.size();
 	}
 
-	private JsonObject beFriend(U me, String action, U target) {
+	private JsonObject beFriend(User me, String action, User target) {
 		Rel r = rel(me.id, target.id);
 		String status;
 		if (action.equals("request")) {
@@ -394,20 +395,20 @@ public class ApiServer {
 		return (int) members.stream().filter(m -> m.idol == i.id).count();
 	}
 
-	private JsonObject idolJson(Idol i, U me) {
+	private JsonObject idolJson(Idol i, User me) {
 		return obj("id", i.id, "name", i.title, "url", i.url, "fans", fans(i), "photo", photo(i.photo),
 				"isfans", me != null && member(me.id, i.id) != null);
 	}
 
 	private JsonObject idolInfo(Map<String, String> q) {
 		Idol i = idol(q.get("idol_id"));
-		U me = q.get("access_token") == null ? null : auth(q.get("access_token"));
+		User me = q.get("access_token") == null ? null : auth(q.get("access_token"));
 		return env(obj("id", i.id, "title", i.title, "url", i.url, "created_at", i.createdAt, "fansname", i.fansname,
 				"fans", fans(i), "verified", "1", "photo", photo(i.photo), "socmed_link", i.links,
 				"isfans", me != null && member(me.id, i.id) != null, "banner", obj("url", img(i.banner))), null);
 	}
 
-	private JsonObject fansTo(U me, Idol i) {
+	private JsonObject fansTo(User me, Idol i) {
 		Member m = member(me.id, i.id);
 		if (m != null) {
 			members.remove(m);
@@ -422,7 +423,7 @@ public class ApiServer {
 	}
 
 	/** The idols a user is a fan of, in the order joined (or shuffled with order_rand), paged by offset. */
-	private JsonObject userIdols(U me, U u, Map<String, String> q) {
+	private JsonObject userIdols(User me, User u, Map<String, String> q) {
 		List<Idol> list = new ArrayList<>();
 		for (Member m : members) if (m.uid.equals(u.id)) list.add(idol(String.valueOf(m.idol)));
 		if ("true".equals(q.get("order_rand"))) Collections.shuffle(list);
@@ -446,12 +447,12 @@ public class ApiServer {
 		TYPES.put("text", "text");
 	}
 
-	private S shout(String id) {
-		for (S s : shouts) if (String.valueOf(s.id).equals(id)) return s;
+	private Shout shout(String id) {
+		for (Shout s : shouts) if (String.valueOf(s.id).equals(id)) return s;
 		throw new Err(404, "No such shout");
 	}
 
-	private JsonObject newPost(U me, JsonObject b, String typed) {
+	private JsonObject newPost(User me, JsonObject b, String typed) {
 		Idol i;
 		try {
 			i = idol(str(b, "origin_id"));
@@ -460,7 +461,7 @@ public class ApiServer {
 		}
 		String media = str(b, "media"), type = TYPES.get(typed);
 		if (type == null) throw new Err(400, "Unknown media type: " + typed);
-		S s = new S();
+		Shout s = new Shout();
 		s.id = ++seq;
 		if (type.equals("text")) {
 			if (empty(str(b, "message"))) throw new Err(400, "Write something to shout");
@@ -500,11 +501,11 @@ public class ApiServer {
 	}
 
 	/** A shout as Timeline.Response.Data, seen by me (null when the call carries no token). */
-	private JsonObject shoutJson(S s, U me) {
-		U u = user(s.uid);
+	private JsonObject shoutJson(Shout s, User me) {
+		User u = user(s.uid);
 		Idol i = idol(String.valueOf(s.idol));
-		List<C> cs = newest(s.comments, c -> c.id);
-		List<C> shown = cs.subList(0, Math.min(EMBEDDED, cs.size()));
+		List<Comment> cs = newest(s.comments, c -> c.id);
+		List<Comment> shown = cs.subList(0, Math.min(EMBEDDED, cs.size()));
 		JsonObject comments = obj("comment_count", String.valueOf(cs.size()),
 				"data", shown.stream().map(this::comment).collect(Collectors.toList()));
 		if (cs.size() > shown.size()) {
@@ -521,21 +522,21 @@ public class ApiServer {
 	}
 
 	/** The shouts that pass the filter, newest first, as a page by max_id of countParam (or PAGE) items. */
-	private JsonObject shoutPage(U me, java.util.function.Predicate<S> filter, Map<String, String> q, String countParam, boolean wrap) {
-		List<S> list = newest(shouts.stream().filter(filter).collect(Collectors.toList()), s -> s.id);
+	private JsonObject shoutPage(User me, Predicate<Shout> filter, Map<String, String> q, String countParam, boolean wrap) {
+		List<Shout> list = newest(shouts.stream().filter(filter).collect(Collectors.toList()), s -> s.id);
 		return page(list, s -> s.id, s -> shoutJson(s, me), "max_id", q, num(q.get(countParam), PAGE), wrap);
 	}
 
-	private JsonObject cool(U me, S s) {
+	private JsonObject cool(User me, Shout s) {
 		boolean cooled = s.cools.remove(me.id) == null;
 		if (cooled) s.cools.put(me.id, ++seq);
 		return env(obj("type", cooled ? "cool" : "uncool"), null);
 	}
 
-	private JsonObject newComment(U me, JsonObject b) {
-		S s = shout(str(b, "shout_id"));
+	private JsonObject newComment(User me, JsonObject b) {
+		Shout s = shout(str(b, "shout_id"));
 		if (empty(str(b, "comment"))) throw new Err(400, "Write a comment first");
-		C c = new C();
+		Comment c = new Comment();
 		c.id = ++seq;
 		c.uid = me.id;
 		c.content = str(b, "comment");
@@ -544,14 +545,14 @@ public class ApiServer {
 		return env(obj("comment_id", String.valueOf(c.id), "shout_id", String.valueOf(s.id)), null);
 	}
 
-	private JsonObject comment(C c) {
-		U u = user(c.uid);
+	private JsonObject comment(Comment c) {
+		User u = user(c.uid);
 		return obj("id", String.valueOf(c.id), "username", u.fullname, "time", c.time, "content", c.content, "photo", img(u.photo));
 	}
 
 	// ---- search, catalogue and link preview ----
 
-	private JsonObject search(U me, String s) {
+	private JsonObject search(User me, String s) {
 		List<JsonObject> idols = seed.idols.stream().filter(i -> i.title.toLowerCase(Locale.ROOT).contains(s))
 				.map(i -> idolJson(i, me)).collect(Collectors.toList());
 		List<JsonObject> people = users.stream().filter(u -> u != me && u.fullname.toLowerCase(Locale.ROOT).contains(s))
@@ -732,7 +733,7 @@ public class ApiServer {
 		String title, uploader, url, image;
 	}
 
-	private static class U {
+	private static class User {
 		String id, fullname, email, password, gender, birthDate, province, photo;
 	}
 
@@ -748,16 +749,16 @@ public class ApiServer {
 		boolean accepted;
 	}
 
-	private static class S {
+	private static class Shout {
 		int id, idol;
 		String uid, type, content, time;
 		Map<String, String> preview;
 		/** Who cooled it, in order, with the id of each cool. */
 		Map<String, Integer> cools = new LinkedHashMap<>();
-		List<C> comments = new ArrayList<>();
+		List<Comment> comments = new ArrayList<>();
 	}
 
-	private static class C {
+	private static class Comment {
 		int id;
 		String uid, content, time;
 	}
